@@ -203,6 +203,7 @@ public class QuickLoginActivity extends BaseActivity {
             intent.putExtra("source", "source");
             startActivity(intent);
         } else {
+            edit.putString("islogin", "logining");
             startActivity(new Intent(QuickLoginActivity.this, MainActivity.class));
         }
         edit.commit();

@@ -245,6 +245,7 @@ public class RegisterActivity extends BaseActivity {
             intent.putExtra("source","source");
             startActivity(intent);
         }else {
+            mEditor.putString("islogin","logining");
             startActivity(new Intent(this,MainActivity.class));
         }
         mEditor.commit();

@@ -197,7 +197,7 @@ public class OrderDetailActivity extends Activity {
                     JSONObject json = jsonObject.getJSONObject("data");
                     detail_receiver.setText(json.getString("contacts"));
                     detail_phone.setText(json.getString("phone"));
-                    String[] addr = json.getString("address").split("\\s+");
+                    String[] addr = json.getString("address").split("&");
                     detail_address.setText(addr[0]+addr[1]+addr[2]+addr[3]);
                     detail_receipt_container.setVisibility(View.VISIBLE);
                     detail_receipt_none.setVisibility(View.GONE);
