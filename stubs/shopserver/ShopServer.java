@@ -30,6 +30,12 @@ public class ShopServer {
     private ShopServer() throws Exception {
         store = new Store();
         AccountApi.register(this);
+        HomeApi.register(this);
+        GoodsApi.register(this);
+        OrderApi.register(this);
+        PersonApi.register(this);
+        CampaignApi.register(this);
+        DiscoverApi.register(this);
     }
 
     public static ShopServer start(int port) throws Exception {
