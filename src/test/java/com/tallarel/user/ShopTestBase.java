@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tallarel.user.main.MyContext;
@@ -20,8 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import shopserver.ShopServer;
 
@@ -31,6 +48,7 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
     protected ShopServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -40,6 +58,12 @@ public abstract class ShopTestBase {
 
     @After
     public void stopServer() {
+        // Screens a test built would otherwise stay on the shared event bus for the next tests.
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         server.stop();
         System.clearProperty(OkHttpManager.SERVER_PROPERTY);
     }
@@ -69,12 +93,29 @@ public abstract class ShopTestBase {
                 .putString("chat_token", "chat1").putString("city", "北京").putString("islogin", "logining").commit();
     }
 
+    /** The code that register/sendMsg last "sent" to the phone: the server keeps it in its table "sms". */
+    protected String smsCode(String phone) throws InterruptedException {
+        waitFor(() -> server.store.find("sms", "mobile", phone) != null);
+        return server.store.find("sms", "mobile", phone).optString("code");
+    }
+
+    /** Clicks until the screen takes the typed SMS code: the reply that brings the app the code may still be on its way. */
+    protected void clickOnceCodeArrived(Activity activity, int id) throws InterruptedException {
+        waitFor(() -> {
+            ShadowToast.reset();
+            click(activity, id);
+            return !"验证码输入有误".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** The activity that the app asked to start last, or null. */
@@ -92,6 +133,50 @@ public abstract class ShopTestBase {
 
     protected String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Answers the picture pop-up that the screen shows: picks a small PNG file from the album, confirms the crop
+     * screen that the pick opens and hands the crop back to the screen. Returns the cropped file.
+     */
+    protected File pickPicture(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_portrait_album).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = nextStarted();
+        Activity clip = start(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop);
+        click(clip, R.id.clip_confirm);
+        shadowOf(screen).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        return new File(shadowOf(clip).getResultIntent().getStringExtra("crop_image"));
+    }
+
+    /** Scrolls the screen's scroll view to its bottom and lets go, as a finger does to load more. */
+    protected void pullUp(ScrollView scroll) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Lays the screen out, then drags the scroll view to its bottom and lets go, as a user loading more does. */
+    protected static void dragToBottom(ScrollView scroll) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** The page at a URL that a WebView of the app was given. */
+    protected static String fetch(String url) throws IOException {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The text that a list or grid shows for one of its items. */
+    protected static String item(AdapterView<?> list, int position) {
+        return shownText(list.getAdapter().getView(position, null, list));
     }
 
     /** All the text that a view tree shows. */

@@ -47,6 +47,7 @@ public class RegisterActivity extends BaseActivity {
     private LinearLayout register_main_layout; //旋转进度条的父布局
     private String verify_code; //验证码
     private String login_phone; //手机号
+    private String login_password; //MD5加密后的密码
     private String user_id; //用户ID
     private String user_token; //登录的Token
     private SharedPreferences mSharedPreferences = MyContext.getInstance().getSharedPreferences();
@@ -125,7 +126,8 @@ public class RegisterActivity extends BaseActivity {
                         Map<String, String> params = new HashMap<>();
                         String password = register_password_input.getText().toString().trim(); //密码进行MD5加密
                         params.put("mobile", register_phone_input.getText().toString().trim());
-                        params.put("password", MD5.getMD5(password));
+                        login_password = MD5.getMD5(password);
+                        params.put("password", login_password);
                         OkHttpManager.getInstance().postAsyn("http://app.backend.example/appapi/register/register_customer", params,mHandler,WHAT_REGISTER);
                         loading_progress = new RotateLoadingPopWin(RegisterActivity.this, register_main_layout); //添加进度条
                     } catch (InvalidKeyException e) {
@@ -237,7 +239,7 @@ public class RegisterActivity extends BaseActivity {
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putString("userid",user_id);
         mEditor.putString("phone",login_phone);
-        mEditor.putString("password",register_password_input.getText().toString());
+        mEditor.putString("password",login_password);
         mEditor.putString("chat_token",chatToken);
         mEditor.putString("user_token",user_token);
         if (mSharedPreferences.getString("city","").equals("")){ //尚未选择城市

@@ -46,6 +46,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private TimeCount time;
     private String verify_code; //系统发送过来的验证码
+    private String new_password; //MD5加密后的新密码
 
 
     @Override
@@ -110,7 +111,8 @@ public class ModifyPasswordActivity extends BaseActivity {
                         Map<String, String> mp = new HashMap<>();
                         mp.put("uid", mSharedPreferences.getString("userid", ""));
                         mp.put("mobile", mSharedPreferences.getString("phone", ""));
-                        mp.put("password", MD5.getMD5(passOnce));
+                        new_password = MD5.getMD5(passOnce);
+                        mp.put("password", new_password);
                         mp.put("token", mSharedPreferences.getString("user_token", ""));
                         OkHttpManager.getInstance().postAsyn("http://app.example/appapi/person/revisepassword", mp, handler, WHAT_PASSWORD_MODIFY);
                     } catch (InvalidKeyException e) {
@@ -203,7 +205,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(json);
                 if (jsonObject.getString("status").equals("success")) {
                     Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show();
-                    mSharedPreferences.edit().putString("password", modify_password_input.getText().toString()).commit();
+                    mSharedPreferences.edit().putString("password", new_password).commit();
                     finish();
                 } else if (jsonObject.getString("status").equals("fail")) {
                     Log.e(TAG, jsonObject.getString("data"));
