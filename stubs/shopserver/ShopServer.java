@@ -88,7 +88,9 @@ public class ShopServer {
             return;
         }
         try {
-            send(ex, 200, type, route.handle(new Request(ex, store)).getBytes(StandardCharsets.UTF_8));
+            String reply = route.handle(new Request(ex, store));
+            // some app paths answer a page for a WebView
+            send(ex, 200, reply.startsWith("<") ? "text/html; charset=utf-8" : type, reply.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain; charset=utf-8", e.toString().getBytes(StandardCharsets.UTF_8));

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tallarel.user.R;
+import com.tallarel.user.home.jifen.JifenDetailActivity;
 import com.tallarel.user.home.panic.OrderConfirmActivity;
 import com.tallarel.user.main.MyContext;
 import com.tallarel.user.okhttp.OkHttpManager;
@@ -203,7 +204,10 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
         cart_good_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                Intent intent = new Intent(getActivity(), JifenDetailActivity.class);
+                intent.putExtra(JifenDetailActivity.KEY_GOOD_SOURCE, JifenDetailActivity.SOURCE_CART_FRAG);
+                intent.putExtra(JifenDetailActivity.KEY_GOOD_ITEM, mCartList.get(position));
+                startActivity(intent);
             }
         });
         mCartAdapter.setOnStatusSelectListener(new CartListAdapter.onStatusSelectListener() {
@@ -514,7 +518,7 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
             your_all_jifen += good_num * qm_bi;// 需要支付无码币
             settle_money += good_num * service_charge;// 需要支付服务费
             mTotalNum += good_num;
-            mTotalCommssion += commission;
+            mTotalCommssion += good_num * commission;
         }
         mNeedJifen = your_all_jifen;
         cart_qmbi_need.setText(your_all_jifen + "");

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.tallarel.user.R;
 import com.tallarel.user.main.BaseActivity;
+import com.tallarel.user.okhttp.OkHttpManager;
 
 /**
  * 资讯详情, 按资讯id加载详情页面
@@ -36,7 +37,7 @@ public class NewsDetailActivity extends BaseActivity {
     private void initData() {
         if (launchIntent != null) {
             String id = launchIntent.getStringExtra(DiscoverFragment.KEY_NEWS_ID);
-            news_webview.loadUrl("http://app.shopping.example/appapi/discover/get_info?id=" + id);
+            news_webview.loadUrl(OkHttpManager.resolve("http://app.shopping.example/appapi/discover/get_info?id=" + id));
         }
     }
 

@@ -232,8 +232,8 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                     @Override
                     public void onClick() {
                         Intent intent1 = new Intent(getActivity(), OrderActivity.class);
-                        // pay_way "2" opens the jifen orders and "1" the qmbi orders.
-                        intent1.putExtra("pay_way", "2");
+                        // pay_way "1" opens the jifen orders and "2" the qmbi orders.
+                        intent1.putExtra("pay_way", "1");
                         getActivity().startActivity(intent1);
                     }
                 });
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                     @Override
                     public void onClick() {
                         Intent intent1 = new Intent(getActivity(), OrderActivity.class);
-                        intent1.putExtra("pay_way", "1");
+                        intent1.putExtra("pay_way", "2");
                         getActivity().startActivity(intent1);
                     }
                 });

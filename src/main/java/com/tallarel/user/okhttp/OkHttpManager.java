@@ -62,7 +62,7 @@ public class OkHttpManager {
     }
 
     /**
-     * 表单字段加文件上传, files为 字段名 -> 本地文件路径
+     * 表单字段加文件上传, files为 字段名 -> 本地文件路径 (路径为null的字段不上传)
      */
     public void postMulti(String url, Map<String, String> params, Map<String, String> files, Handler handler, int what) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -70,6 +70,9 @@ public class OkHttpManager {
             body.addFormDataPart(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
         for (Map.Entry<String, String> entry : files.entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
             File file = new File(entry.getValue());
             body.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.tallarel.user.R;
+import com.tallarel.user.okhttp.OkHttpManager;
 import com.tallarel.user.main.BaseActivity;
 
 /**
@@ -36,7 +37,7 @@ public class AdsDetailActivity extends BaseActivity {
 
     private void initData() {
         if (launchIntent != null) {
-            ads_webview.loadUrl(launchIntent.getStringExtra(KEY_ADS_LINK));
+            ads_webview.loadUrl(OkHttpManager.resolve(launchIntent.getStringExtra(KEY_ADS_LINK)));
         }
     }
 

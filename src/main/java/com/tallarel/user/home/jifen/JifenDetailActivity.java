@@ -481,7 +481,7 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadJSONHTML(String htmlData) {
-        qmbi_good_describe.loadUrl(htmlData);
+        qmbi_good_describe.loadUrl(OkHttpManager.resolve(htmlData));
     }
 
     private void openCustomService(String token) {

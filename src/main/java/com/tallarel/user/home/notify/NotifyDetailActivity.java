@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.tallarel.user.R;
+import com.tallarel.user.okhttp.OkHttpManager;
 import com.tallarel.user.main.BaseActivity;
 
 public class NotifyDetailActivity extends BaseActivity {
@@ -48,6 +49,6 @@ public class NotifyDetailActivity extends BaseActivity {
     }
 
     private void loadJSONHTML(String htmlData) {
-        notify_webview.loadUrl(htmlData);
+        notify_webview.loadUrl(OkHttpManager.resolve(htmlData));
     }
 }

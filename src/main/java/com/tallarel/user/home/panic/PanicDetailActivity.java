@@ -466,7 +466,7 @@ public class PanicDetailActivity extends BaseActivity {
     }
 
     private void loadJSONHTML(String htmlData) {
-        panic_good_describe.loadUrl(htmlData);
+        panic_good_describe.loadUrl(OkHttpManager.resolve(htmlData));
     }
 
     private void doCollectResponse(String response){

@@ -574,7 +574,7 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
      * @param htmlData
      */
     private void loadJSONHTML(String htmlData) {
-        jifen_good_describe.loadUrl(htmlData);
+        jifen_good_describe.loadUrl(OkHttpManager.resolve(htmlData));
     }
 
     /**

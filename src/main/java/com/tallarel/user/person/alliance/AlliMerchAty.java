@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.tallarel.user.R;
 import com.tallarel.user.main.BaseActivity;
 import com.tallarel.user.main.MyContext;
+import com.tallarel.user.okhttp.OkHttpManager;
 
 /**
  * Shows a web page in a WebView with pull-to-refresh. Every load, including the first, goes
@@ -78,7 +79,7 @@ public class AlliMerchAty extends BaseActivity {
     }
 
     private void loadJSONHTML(String mHtml) {
-        alliance_good_introduce.loadUrl(mHtml);
+        alliance_good_introduce.loadUrl(OkHttpManager.resolve(mHtml));
     }
 
 }

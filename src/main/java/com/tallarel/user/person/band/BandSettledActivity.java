@@ -136,7 +136,7 @@ public class BandSettledActivity extends BaseActivity {
     }
 
     private void loadJSONHTML(String htmlContent) {
-        band_good_introduce.loadUrl(htmlContent);
+        band_good_introduce.loadUrl(OkHttpManager.resolve(htmlContent));
     }
 
     /**

@@ -90,6 +90,7 @@ public class MyCardActivity extends BaseActivity {
     private void initData() {
         user_id = sharedPreferences.getString("userid", "");
         user_token = sharedPreferences.getString("user_token", "");
+        card_my_phone.setText(getCurrentBindPhone(sharedPreferences.getString("phone", "")));
 
         //当页面加载时获取用户当前认证状态
         Map<String, String> mp = new HashMap<>();
