@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -163,15 +165,6 @@ public abstract class ShopTestBase {
         return new File(shadowOf(clip).getResultIntent().getStringExtra("crop_image"));
     }
 
-    /** Scrolls the screen's scroll view to its bottom and lets go, as a finger does to load more. */
-    protected void pullUp(ScrollView scroll) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-        long now = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     /** Lays the screen out, then drags the scroll view to its bottom and lets go, as a user loading more does. */
     protected static void dragToBottom(ScrollView scroll) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -179,6 +172,14 @@ public abstract class ShopTestBase {
         long now = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /**
+     * Hands a pull to refresh to the layout's listener: the layout calls it when its spinner has moved in,
+     * an animation that this host never runs.
+     */
+    protected static void refresh(SwipeRefreshLayout layout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
     /** The page at a URL that a WebView of the app was given. */

@@ -640,15 +640,14 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
     }
 
     /**
-     * Same as up() but animates top to bottom. It still moves to the next notice, not the previous
-     * one.
+     * Same as up() but animates top to bottom and moves back to the previous notice.
      */
     @Override
     public void down() {
         mViewFlipper.stopFlipping();
         mViewFlipper.setInAnimation(getActivity(), R.anim.in_topbottom);
         mViewFlipper.setOutAnimation(getActivity(), R.anim.out_topbottom);
-        mViewFlipper.showNext();
+        mViewFlipper.showPrevious();
         mViewFlipper.startFlipping();
     }
 

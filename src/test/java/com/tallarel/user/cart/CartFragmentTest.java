@@ -59,7 +59,7 @@ public class CartFragmentTest extends ShopTestBase {
 
         MainActivity main = openCart(3);
         assertTrue(shownText(list(main).getAdapter().getView(0, null, list(main))).contains("蚕丝羽绒被"));
-        pullUp(main.findViewById(R.id.cart_scroll_view));
+        dragToBottom(main.findViewById(R.id.cart_scroll_view));
         waitFor(() -> list(main).getAdapter().getCount() == 5);
         list(main).performItemClick(null, 1, 1);
         Intent detail = nextStarted();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.tallarel.user.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 public class NewsTest extends ShopTestBase {
 
@@ -29,16 +27,14 @@ public class NewsTest extends ShopTestBase {
         waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals("联盟商家国庆优惠汇总\n秋季车辆保养指南\n周边自驾游线路推荐\n", shownText(list).substring(0, 30));
 
-        pullUp(main.findViewById(R.id.discover_scroll_view));
+        dragToBottom(main.findViewById(R.id.discover_scroll_view));
         waitFor(() -> list.getAdapter().getCount() == 8);
         assertEquals("城市绿道全线贯通 周末骑行好去处", ((ItemDiscoverNews) list.getAdapter().getItem(7)).getTitle());
 
         // pull to refresh: the layout hands a pull to its listener at the end of an animation, which needs a drawn screen
         server.store.insert("news", new JSONObject().put("title", "新店开业").put("pic", "").put("content", "欢迎光临"));
         main.findViewById(R.id.discover_scroll_view).scrollTo(0, 0);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.discover_swipe_refresh))).onRefresh();
+        refresh(main.findViewById(R.id.discover_swipe_refresh));
         waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals("新店开业", ((ItemDiscoverNews) list.getAdapter().getItem(0)).getTitle());
 

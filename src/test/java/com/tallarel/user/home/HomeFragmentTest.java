@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -29,9 +30,9 @@ import com.tallarel.user.home.qmbi.QmbiActivity;
 import com.tallarel.user.home.search.SearchActivity;
 import com.tallarel.user.main.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 public class HomeFragmentTest extends ShopTestBase {
 
@@ -71,9 +72,7 @@ public class HomeFragmentTest extends ShopTestBase {
         // a pull to refresh reloads from the store; the widget calls its listener when a pull ends
         server.store.find("goods", "id", 1).put("name", "祁门红茶礼盒");
         ((ScrollView) main.findViewById(R.id.home_scroll_view)).scrollTo(0, 0);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.home_swipe_refresh))).onRefresh();
+        refresh(main.findViewById(R.id.home_swipe_refresh));
         waitFor(() -> grid.getCount() == 3 && item(grid, 0).startsWith("祁门红茶礼盒"));
 
         // the city button opens the city list and shows the city chosen there
@@ -93,5 +92,28 @@ public class HomeFragmentTest extends ShopTestBase {
             click(main, buttons[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    /** A fling on the notices: up brings the next notice in from below, down the previous one from above. */
+    @Test
+    public void flingDownOnTheNoticesShowsThePreviousOne() throws Exception {
+        server.store.insert("notices", new JSONObject().put("title", "端午节放假通知").put("content", "照常发货").put("create_time", "2016-06-01 09:00:00"));
+        loggedIn();
+        MainActivity main = start(MainActivity.class);
+        ViewFlipper notices = main.findViewById(R.id.home_notice_flipper);
+        waitFor(() -> notices.getChildCount() == 3);
+        assertEquals("五一期间正常发货\n", shownText(notices.getCurrentView()));
+        fling(main.findViewById(R.id.home_gesture), 60);
+        assertEquals("端午节放假通知\n", shownText(notices.getCurrentView()));
+        fling(main.findViewById(R.id.home_gesture), -60);
+        assertEquals("五一期间正常发货\n", shownText(notices.getCurrentView()));
+    }
+
+    private static void fling(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int y = dy > 0 ? 5 : 80;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, y + dy, 0));
     }
 }

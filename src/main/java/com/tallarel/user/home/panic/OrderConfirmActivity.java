@@ -185,7 +185,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
                     confirm_fetch_select.setTag(TAG_FETCH_LINE);
                     confirm_fetch_select.setImageResource(R.drawable.status_selected);
                     confirm_offline_fetch.setTextColor(getResources().getColor(R.color.main_focus));
-                    mFetchStatus="2";
+                    mFetchStatus="1";
                 }else if(confirm_fetch_select.getTag().equals(TAG_FETCH_LINE)){
                     confirm_fetch_select.setTag(TAG_FETCH_OFFLINE);
                     confirm_fetch_select.setImageResource(R.drawable.status_unselected);

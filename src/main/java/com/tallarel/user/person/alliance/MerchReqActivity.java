@@ -78,7 +78,7 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
     private static final int REQ_PORTRAIT_TAKE = 1;//拍照
     private static final int REQ_PORTRAIT_CLIP = 2;//裁剪
     private PopupWindow popType;
-    private int mSelectedPosition;
+    private int mSelectedPosition = -1;
     private List<ItemBandType> mTypeList = new ArrayList<>();
 
     @Override
@@ -248,9 +248,11 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
         mSelectSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If no row is tapped while this popup is open, the index from an earlier
-                // selection is used. It starts at 0, which is the first type in the list.
-                merchants_type.setText(mTypeList.get(mSelectedPosition).getType());
+                // Confirming without any choice leaves the type text as it was; after a reopening
+                // with no new tap the earlier choice is set again.
+                if (mSelectedPosition != -1) {
+                    merchants_type.setText(mTypeList.get(mSelectedPosition).getType());
+                }
                 popType.dismiss();
             }
         });

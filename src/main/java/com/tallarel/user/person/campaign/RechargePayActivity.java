@@ -38,7 +38,7 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
     private static final String CHANNEL_QPAY = "qpay";
     private static final String CHANNEL_UPACP = "upacp";
 
-    private static String YOUR_URL = "dev.payserver.example/pingpp/example/app_android_pay";
+    private static String YOUR_URL = "http://dev.payserver.example/pingpp/example/app_android_pay";
     public static final String URL = YOUR_URL;
     public static final String KEY_RECHARGE_STATE = "state";   //充値意图
     public static final String KEY_ORDER_NUMBER = "orderNo";  //订单号
@@ -108,7 +108,7 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
                     }
                     try {
                         bill.put("order_no", mOrderNumber);
-                        bill.put("amount", mPayCost);
+                        bill.put("amount", Float.valueOf(mPayCost) * 100 + "");   // 金额以分为单位
                         bill.put("extras", extras);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -69,11 +69,11 @@ public class CollectListAdapter extends BaseAdapter{
 		ImageLoader.getInstance().displayImage(good.getGoodImg(), viewHolder.good_img);
 		viewHolder.good_name.setText(good.getGoodName());
 
-		// Status "2" marks a points-exchange item, priced in points and showing the service-charge
-		// row; any other status is priced in the other currency with that row hidden. Both
-		// branches set visibility, because recycled rows keep the previous state. A null status
-		// throws here.
-		if (good.getStatus().equals("2")) {
+		// Status "1" marks a coin-shop item, priced in 群盟币 with the service-charge row hidden;
+		// points ("2") and flash-sale ("3") items are priced in points with that row, as in
+		// GoodListAdapter. Both branches set visibility, because recycled rows keep the previous
+		// state. A null status throws here.
+		if (!good.getStatus().equals("1")) {
 			// 积分兑换
 			viewHolder.service_container.setVisibility(View.VISIBLE);
 			viewHolder.good_price.setText(good.getGoodPrice() + "积分");

@@ -92,6 +92,7 @@ public class OrderConfirmActivityTest extends ShopTestBase {
         assertEquals("1", order.getString("status"));
         assertEquals("1", order.getString("order_type"));
         assertEquals("北京市&北京市&朝阳区&建国路88号", order.getString("address"));
+        assertEquals("2", order.getString("status_direct"));
         assertEquals(3, order.getJSONArray("orders").length());
         // back in the cart, the ordered goods leave it
         shadowOf(cart).receiveResult(checkout, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
@@ -122,9 +123,11 @@ public class OrderConfirmActivityTest extends ShopTestBase {
         demoUser().put("gold", "5000");
         PingppOne.setResult(1, "");
         OrderConfirmActivity confirm = checkOutCart();
+        click(confirm, R.id.confirm_fetch_select);
         click(confirm, R.id.confirm_btn);
         waitFor(confirm::isFinishing);
         assertEquals("支付成功，请前往“个人中心-积分订单”查看明细", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", lastOrder().getString("status_direct"));
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
     }
 

@@ -14,7 +14,6 @@ import com.tallarel.user.ShopTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class AlliMerchAtyTest extends ShopTestBase {
 
@@ -36,8 +35,7 @@ public class AlliMerchAtyTest extends ShopTestBase {
             swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, actions[i], 100, ys[i], 0));
         }
         assertTrue(swipe.isRefreshing());
-        // The layout tells its listener once its spinner has moved in, an animation that Robolectric does not run.
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        refresh(swipe);
         assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("新开书店（文具书籍类）"));
         assertFalse(swipe.isRefreshing());
     }

@@ -22,7 +22,7 @@ public class BillRecordTest extends ShopTestBase {
         assertEquals("积分兑换\n2016-08-24 19:30:00\n积分：\n-\n50\n群盟币：\n-\n0\n"
                 + "充值\n2016-08-19 08:45:00\n积分：\n+\n0\n群盟币：\n+\n100\n", shownText(list.getChildAt(0)) + shownText(list.getChildAt(1)));
 
-        pullUp(bills.findViewById(R.id.bill_scroll_view));
+        dragToBottom(bills.findViewById(R.id.bill_scroll_view));
         waitFor(() -> list.getAdapter().getCount() == 7);
         assertEquals("注册赠送", ((ItemBillRecord) list.getAdapter().getItem(6)).getContent());
 

@@ -66,7 +66,7 @@ public class PromotionCentreTest extends ShopTestBase {
         ListView list = records.findViewById(R.id.with_rec_list);
         waitFor(() -> list.getAdapter().getCount() == 6);
         assertTrue(shownText(list).startsWith("中国工商银行\n-30\n佣金提现\n"));
-        pullUp(records.findViewById(R.id.with_rec_scroll_view));
+        dragToBottom(records.findViewById(R.id.with_rec_scroll_view));
         waitFor(() -> list.getAdapter().getCount() == 8);
         assertEquals("-10", ((ItemWithRec) list.getAdapter().getItem(7)).getBillMoney());
     }
@@ -81,7 +81,7 @@ public class PromotionCentreTest extends ShopTestBase {
         assertEquals("40元", text(commission, R.id.my_com_cash_unuse));
         assertTrue(shownText(list).startsWith("小张\n来源：二级会员消费\n+15\n"));
         assertTrue(shownText(list).contains("小李\n来源：退货扣除\n-10\n"));
-        pullUp(commission.findViewById(R.id.my_com_scroll_view));
+        dragToBottom(commission.findViewById(R.id.my_com_scroll_view));
         waitFor(() -> list.getAdapter().getCount() == 8);
         assertEquals("消费所得", ((ItemMyCom) list.getAdapter().getItem(7)).getSource());
     }

@@ -57,6 +57,8 @@ public class MyCollectActivityTest extends ShopTestBase {
         ListView list = collect.findViewById(R.id.collect_list);
         waitFor(() -> list.getCount() == 3);
         assertEquals("旧款陶瓷茶杯\n30群盟币\n取消收藏\n", item(list, 0));
+        // a flash-sale goods is priced in points with its service charge, as its detail screen shows it
+        assertEquals("男士真皮皮鞋\n199积分\n服务费：\n19.90\n取消收藏\n", item(list, 1));
         assertEquals("真丝枕套\n300积分\n服务费：\n30.00\n取消收藏\n", item(list, 2));
         dragToBottom(collect.findViewById(R.id.collect_scroll_view));
         waitFor(() -> list.getCount() == 4);

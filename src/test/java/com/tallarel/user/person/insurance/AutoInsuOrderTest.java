@@ -37,7 +37,7 @@ public class AutoInsuOrderTest extends ShopTestBase {
         unpaid.findViewById(R.id.item_auto_recharge_btn).performClick();
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
 
-        pullUp(orders.findViewById(R.id.auto_scroll_view));
+        dragToBottom(orders.findViewById(R.id.auto_scroll_view));
         waitFor(() -> list.getAdapter().getCount() == 7);
         assertEquals("CX2016080101", ((ItemAutoInsurance) list.getAdapter().getItem(6)).getOrderNumber());
 

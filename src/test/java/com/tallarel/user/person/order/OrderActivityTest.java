@@ -57,7 +57,7 @@ public class OrderActivityTest extends ShopTestBase {
         String first = shownText(row(orders, 0));
         assertTrue(first, first.contains("2016051408000004") && first.contains("待付款") && first.contains("玻尿酸面膜")
                 && first.contains("需积分：") && first.contains("取消订单"));
-        pullUp(orders.findViewById(R.id.order_scroll_view));
+        dragToBottom(orders.findViewById(R.id.order_scroll_view));
         waitFor(() -> list(orders).getCount() == 4);
 
         row(orders, 0).findViewById(R.id.item_order_handle_btn).performClick();
