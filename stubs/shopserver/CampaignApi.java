@@ -4,10 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -89,7 +87,7 @@ class CampaignApi {
                 return ShopServer.fail("408");
             }
             return ShopServer.ok(new JSONObject().put("card_no", card.getString("card_no"))
-                    .put("commission", amount(commission(store, user))));
+                    .put("commission", ShopServer.amount(commission(store, user))));
         });
         server.route("card/card_money", r -> {
             JSONObject user = r.user();
@@ -107,9 +105,9 @@ class CampaignApi {
             if (money <= 0 || money > commission(store, user)) {
                 return ShopServer.fail("409");
             }
-            store.insert("withdrawals", new JSONObject().put("uid", user.get("id")).put("money", amount(money))
+            store.insert("withdrawals", new JSONObject().put("uid", user.get("id")).put("money", ShopServer.amount(money))
                     .put("card_bank", card.getString("card_bank")).put("card_no", card.getString("card_no"))
-                    .put("status_way", r.param("status_way")).put("create_time", now()));
+                    .put("status_way", r.param("status_way")).put("create_time", ShopServer.now()));
             return ShopServer.ok("");
         });
         server.route("card/money_show", r -> list(store, r, "withdrawals", Integer.MAX_VALUE, 0));
@@ -121,7 +119,7 @@ class CampaignApi {
                 return ShopServer.fail("400008");
             }
             store.insert("recharges", new JSONObject().put("uid", user.get("id")).put("order_sn", r.param("order_sn"))
-                    .put("money", r.param("money")).put("status", "1").put("gmt_create", now()));
+                    .put("money", r.param("money")).put("status", "1").put("gmt_create", ShopServer.now()));
             return ShopServer.ok("");
         });
         server.route("rechange_order/rechangeinfo", r -> list(store, r, "bills", Integer.MAX_VALUE, 0));
@@ -150,10 +148,7 @@ class CampaignApi {
 
     /** page number "page" (from 0) of the rows with an id below "below", newest first */
     static JSONArray page(List<JSONObject> rows, int below, int page) {
-        List<JSONObject> newest = new ArrayList<>(rows);
-        Collections.reverse(newest);
-        newest.removeIf(row -> row.optInt("id") >= below);
-        return new JSONArray(newest.subList(Math.min(page * PAGE, newest.size()), Math.min((page + 1) * PAGE, newest.size())));
+        return ShopServer.newest(rows, below, page, PAGE);
     }
 
     /** withdrawable commission */
@@ -170,14 +165,5 @@ class CampaignApi {
             }
         }
         return sum;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** a whole amount without ".0" */
-    private static String amount(double value) {
-        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 }

@@ -4,10 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -116,7 +113,7 @@ class OrderApi {
                     .put("integral", "2".equals(type) ? r.param("price") : "0").put("remarks", r.param("remarks"))
                     .put("freight", r.param("freight")).put("order_type", type).put("status_direct", r.param("status_direct"))
                     .put("status", "1").put("refund", "0").put("express", "").put("express_sn", "")
-                    .put("create_time", now()).put("pay_time", "").put("send_time", "").put("sure_time", "")
+                    .put("create_time", ShopServer.now()).put("pay_time", "").put("send_time", "").put("sure_time", "")
                     .put("refund_time", "").put("refund_sure_time", ""));
             for (int i = 0; i < goods.length(); i++) {
                 // a flash-sale goods ("3") can be bought once: goods_buy/is_buy reads panic_buys
@@ -144,8 +141,8 @@ class OrderApi {
             if (left < 0) {
                 return ShopServer.fail("421");
             }
-            user.put("integral", amount(left));
-            order.put("status", "2").put("pay_time", now());
+            user.put("integral", ShopServer.amount(left));
+            order.put("status", "2").put("pay_time", ShopServer.now());
             return ShopServer.ok("");
         });
         server.route("goods_order/person_orders", r -> orderPage(store, r, 0));
@@ -163,7 +160,7 @@ class OrderApi {
             if (order == null || !order.getString("status").equals("3")) {
                 return ShopServer.fail("400004");
             }
-            order.put("status", "4").put("sure_time", now());
+            order.put("status", "4").put("sure_time", ShopServer.now());
             return ShopServer.ok("");
         });
         server.route("goods_order/refund", r -> {
@@ -171,7 +168,7 @@ class OrderApi {
             if (order == null || !order.getString("refund").equals("0")) {
                 return ShopServer.fail("400004");
             }
-            order.put("refund", "2").put("refund_reason", r.param("refund_reason")).put("refund_time", now());
+            order.put("refund", "2").put("refund_reason", r.param("refund_reason")).put("refund_time", ShopServer.now());
             return ShopServer.ok("");
         });
         server.route("goods_order/order_detail", r -> {
@@ -191,7 +188,7 @@ class OrderApi {
                 store.insert("comments", new JSONObject().put("goods_id", c.getString("goods_id"))
                         .put("status", c.getString("status")).put("size", c.getString("size"))
                         .put("content", c.getString("content")).put("headimg", user.optString("headimg"))
-                        .put("username", user.optString("username", user.getString("mobile"))).put("gmt_create", now()));
+                        .put("username", user.optString("username", user.getString("mobile"))).put("gmt_create", ShopServer.now()));
             }
             order.put("status", "5");
             return ShopServer.ok("");
@@ -251,10 +248,7 @@ class OrderApi {
 
     /** newest first: the rows whose id is below `below`, from page `page` on */
     private static JSONArray page(List<JSONObject> rows, int below, int page) throws JSONException {
-        List<JSONObject> newest = new ArrayList<>(rows);
-        Collections.reverse(newest);
-        newest.removeIf(row -> row.optInt("id") >= below);
-        return new JSONArray(newest.subList(Math.min(page * PAGE, newest.size()), Math.min((page + 1) * PAGE, newest.size())));
+        return ShopServer.newest(rows, below, page, PAGE);
     }
 
     private static String orderPage(Store store, Request r, int page) throws JSONException {
@@ -281,14 +275,5 @@ class OrderApi {
         }
         row.put("name", r.param("name")).put("phone", r.param("phone")).put("address", r.param("address"))
                 .put("status", r.param("status"));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** a whole amount without ".0" */
-    private static String amount(double value) {
-        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 }

@@ -3,6 +3,7 @@ package shopserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +13,12 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -77,6 +83,23 @@ public class ShopServer {
 
     public static String fail(String code) throws JSONException {
         return new JSONObject().put("status", "fail").put("data", code).toString();
+    }
+
+    /** newest first: page `page` (from 0), of `size` rows, of the rows whose id is below `below` */
+    static JSONArray newest(List<JSONObject> rows, int below, int page, int size) {
+        List<JSONObject> newest = new ArrayList<>(rows);
+        Collections.reverse(newest);
+        newest.removeIf(row -> row.optInt("id") >= below);
+        return new JSONArray(newest.subList(Math.min(page * size, newest.size()), Math.min((page + 1) * size, newest.size())));
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** a whole amount without ".0" */
+    static String amount(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     private void answer(HttpExchange ex, Map<String, Route> map, String prefix, String type) throws IOException {
