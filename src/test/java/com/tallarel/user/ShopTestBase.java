@@ -132,6 +132,15 @@ public abstract class ShopTestBase {
         return screen.setup().get();
     }
 
+    /** Leaves the screen for another one and comes back to it, as the back key does. */
+    protected void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                screen.pause().stop().restart().resume();
+            }
+        }
+    }
+
     /** The activity that the app asked to start last, or null. */
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

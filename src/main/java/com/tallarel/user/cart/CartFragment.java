@@ -471,8 +471,15 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
                 recent.setSelectStatus(false);
                 mCartList.add(recent);
             }
-            for (int position = 0; position < mPositions.size(); position++) {
-                mCartList.get(mPositions.get(position)).setSelectStatus(true);
+            List<String> selectedIds = new ArrayList<>(mIdList);
+            mPositions.clear();
+            mIdList.clear();
+            for (int position = 0; position < mCartList.size(); position++) {
+                if (selectedIds.contains(mCartList.get(position).getListId())) {
+                    mCartList.get(position).setSelectStatus(true);
+                    mPositions.add(position);
+                    mIdList.add(mCartList.get(position).getListId());
+                }
             }
             mCartAdapter.notifyDataSetChanged();
             updateSettleCharge();

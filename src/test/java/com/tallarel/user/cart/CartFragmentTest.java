@@ -111,4 +111,28 @@ public class CartFragmentTest extends ShopTestBase {
         assertEquals("1", server.store.find("carts", "id", 4).getString("number"));
         assertNull(nextStarted());
     }
+
+    @Test
+    public void ticksStayOnTheirGoodsWhenTheCartReloads() throws Exception {
+        loggedIn();
+        MainActivity main = openCart(3);
+        dragToBottom(main.findViewById(R.id.cart_scroll_view));
+        waitFor(() -> list(main).getAdapter().getCount() == 4);
+        clickInRow(main, 3, R.id.item_cart_status_selected_layout);
+        click(main, R.id.cart_settle_btn);
+        assertEquals(OrderConfirmActivity.class.getName(), nextStarted().getComponent().getClassName());
+        leaveAndReturn(main);
+        waitFor(() -> list(main).getAdapter().getCount() == 3);
+        assertEquals("0.0", text(main, R.id.cart_qmbi_need));
+
+        // 玻尿酸面膜 moves down a row when a goods is added elsewhere
+        clickInRow(main, 1, R.id.item_cart_status_selected_layout);
+        server.store.insert("carts", new JSONObject(server.store.find("carts", "id", 2).toString()));
+        leaveAndReturn(main);
+        waitFor(() -> item(list(main), 0).contains("纯棉四件套"));
+        assertEquals("120.0", text(main, R.id.cart_qmbi_need));
+        click(main, R.id.cart_settle_btn);
+        ItemOrderList order = (ItemOrderList) nextStarted().getSerializableExtra(OrderConfirmActivity.KEY_ORDER_ITEM);
+        assertEquals("玻尿酸面膜", order.getOrderGoods().get(0).getGoodName());
+    }
 }

@@ -77,9 +77,7 @@ public class EvaluateListAdapter extends BaseAdapter {
 				LinearLayout layout = (LinearLayout) convertView
 						.findViewById(viewHolder.mLayoutIds[i]);
 				viewHolder.mLayout[i] = layout;
-				// The click listener is bound only when the row is inflated, so a recycled row
-				// keeps the good it was first built for.
-				viewHolder.mLayout[i].setOnClickListener(new CommentClickListener(i,viewHolder,good));
+				viewHolder.mLayout[i].setOnClickListener(new CommentClickListener(i,viewHolder));
 				ImageView img = (ImageView) convertView
 						.findViewById(viewHolder.mImageIds[i]);
 				viewHolder.mImage[i] = img;
@@ -87,10 +85,32 @@ public class EvaluateListAdapter extends BaseAdapter {
 
 			viewHolder.evaluate_input = (EditText) convertView
 					.findViewById(R.id.item_evaluate_input);
+			final ViewHolder holder = viewHolder;
+			viewHolder.evaluate_input.addTextChangedListener(new TextWatcher() {
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
+					holder.good.setEvaluateContent(s + "");
+
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
+
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+
+				}
+			});
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.good = good;
 		ImageLoader.getInstance().displayImage(good.getGoodImg(),
 				viewHolder.good_img);// 获取图片
 		viewHolder.good_name.setText(good.getGoodName());
@@ -107,28 +127,6 @@ public class EvaluateListAdapter extends BaseAdapter {
 		// 设置服务费
 		viewHolder.service_charge.setText(good.getServiceCharge());
 
-		// Each bind adds another watcher and none are removed, so on a recycled row one edit
-		// writes into every good the row has shown.
-		viewHolder.evaluate_input.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-				good.setEvaluateContent(s + "");
-
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start,
-					int count, int after) {
-
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-
-			}
-		});
 		return convertView;
 	}
 
@@ -170,18 +168,16 @@ public class EvaluateListAdapter extends BaseAdapter {
 		ImageView[] mImage = new ImageView[mImageIds.length];
 
 		EditText evaluate_input;
+		ItemEvaluateOrder good;
 	}
 
 	private class CommentClickListener implements View.OnClickListener {
 		int index;
 		ViewHolder holder;
-		ItemEvaluateOrder good;
 
-		public CommentClickListener(int i, ViewHolder holder,
-				ItemEvaluateOrder good) {
+		public CommentClickListener(int i, ViewHolder holder) {
 			this.index = i;
 			this.holder = holder;
-			this.good = good;
 		}
 
 		@Override
@@ -189,7 +185,7 @@ public class EvaluateListAdapter extends BaseAdapter {
 			setClickBackground(index, holder);
 			// Index 0, 1, 2 becomes status "1", "2", "3": good, medium, bad, as in
 			// ItemEvaluateOrder.
-			good.setCommentStatus(index + 1 + "");
+			holder.good.setCommentStatus(index + 1 + "");
 		}
 
 	}

@@ -16,10 +16,13 @@ import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
 import com.tallarel.user.home.comment.CommentActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class OrderActivityTest extends ShopTestBase {
 
@@ -161,5 +164,36 @@ public class OrderActivityTest extends ShopTestBase {
         waitFor(() -> list.getAdapter().getCount() == 2);
         String newest = shownText(list.getAdapter().getView(0, null, list));
         assertTrue(newest, newest.contains("还可以，物流有点慢") && newest.contains(server.store.find("users", "id", 1).getString("username")));
+    }
+
+    @Test
+    public void eachGoodsOfAnOrderKeepsItsOwnReview() throws Exception {
+        loggedIn();
+        OrderActivity orders = openOrders("1", 3);
+        tab(orders, 2);
+        waitFor(() -> list(orders).getCount() == 1);
+        row(orders, 0).findViewById(R.id.item_order_status_btn).performClick();
+        waitFor(() -> list(orders).getCount() == 0);
+        tab(orders, 3);
+        waitFor(() -> list(orders).getCount() == 2);
+        row(orders, shownText(row(orders, 0)).contains("2016051608000006") ? 0 : 1).findViewById(R.id.item_order_status_btn).performClick();
+        EvaluateActivity evaluate = start(EvaluateActivity.class, nextStarted());
+        ListView goods = evaluate.findViewById(R.id.evaluate_good_list);
+        waitFor(() -> goods.getChildCount() == 2);
+        goods.getChildAt(1).findViewById(R.id.item_evaluate_bad_layout).performClick();
+        ((TextView) goods.getChildAt(1).findViewById(R.id.item_evaluate_input)).setText("面膜有点干，不太满意");
+        click(evaluate, R.id.evaluate_submit);
+        assertEquals("请写下您的评价", ShadowToast.getTextOfLatestToast());
+        goods.getChildAt(0).findViewById(R.id.item_evaluate_good_layout).performClick();
+        ((TextView) goods.getChildAt(0).findViewById(R.id.item_evaluate_input)).setText("枕套丝滑，礼盒包装精美");
+        click(evaluate, R.id.evaluate_submit);
+        waitFor(evaluate::isFinishing);
+
+        JSONObject mask = server.store.find("comments", "goods_id", "9");
+        assertEquals("面膜有点干，不太满意", mask.getString("content"));
+        assertEquals("3", mask.getString("status"));
+        List<JSONObject> pillow = server.store.select("comments", "goods_id", "5");
+        assertEquals("枕套丝滑，礼盒包装精美", pillow.get(pillow.size() - 1).getString("content"));
+        assertEquals("1", pillow.get(pillow.size() - 1).getString("status"));
     }
 }
