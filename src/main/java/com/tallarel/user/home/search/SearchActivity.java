@@ -72,8 +72,6 @@ public class SearchActivity extends BaseActivity {
 		mSearchDbReader = mSearchSQ.getReadableDatabase();
 		mSearchDbWriter = mSearchSQ.getWritableDatabase();
 		search_history_list = (MyListView) findViewById(R.id.search_history_list);
-		// One cursor over every history row, in table order, opened once; later inserts and
-		// deletes do not reach it unless it is queried again.
 		mSearchCursor = mSearchDbReader.query("localSaveSQ", null, null, null, null, null, null);
 		mSearchAdapter = new SearchListAdapter(this,mSearchCursor);
 		search_history_list.setAdapter(mSearchAdapter);
@@ -174,15 +172,19 @@ public class SearchActivity extends BaseActivity {
 					searchId = c.getInt(c.getColumnIndex(LocalSaveSQ.ID));
 					mSearchDbWriter.delete("localSaveSQ", LocalSaveSQ.ID + "=?", new String[]{searchId + ""});
 				}
-				// The cursor is not queried again here, so the adapter keeps its old rows until
-				// the screen is reopened.
-				mSearchAdapter.notifyDataSetChanged();
+				showSearchHistoryList();
 			}
 		});
 	}
 	
 	private void showSearchHistoryList() {
-		
+		mSearchCursor = mSearchDbReader.query("localSaveSQ", null, null, null, null, null, null);
+		mSearchAdapter.changeCursor(mSearchCursor);
+		if(search_history_list.getCount() > 0){
+			search_history_container.setVisibility(View.VISIBLE);
+		}else {
+			search_history_container.setVisibility(View.GONE);
+		}
 	}
 	
 	private void setHotSearchWords(){
@@ -223,8 +225,7 @@ public class SearchActivity extends BaseActivity {
 	};
 
 	/**
-	 * Inserts word only if no row in the current cursor has the same content. The check only
-	 * covers rows loaded when the screen opened, so words saved during this visit are not seen.
+	 * Inserts word only if no row in the current cursor has the same content.
 	 */
 	private void saveSearchWord(String word) {
 		boolean isSame = false;
@@ -243,6 +244,7 @@ public class SearchActivity extends BaseActivity {
 			ContentValues cv = new ContentValues();
 			cv.put(LocalSaveSQ.CONTENT, word);
 			mSearchDbWriter.insert("localSaveSQ", null, cv);
+			showSearchHistoryList();
 		}
 	}
 	

@@ -38,6 +38,23 @@ public class SearchActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void historyShowsEachWordOnceAtOnceAndClears() throws Exception {
+        SearchActivity search = start(SearchActivity.class);
+        ListView history = search.findViewById(R.id.search_history_list);
+        for (String word : new String[] {"茶", "枕", "茶"}) {
+            type(search, R.id.search_input, word);
+            click(search, R.id.search_do);
+        }
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("枕\n", item(history, 1));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_history_container).getVisibility());
+
+        click(search, R.id.search_history_clear);
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(View.GONE, search.findViewById(R.id.search_history_container).getVisibility());
+    }
+
+    @Test
     public void emptyKeywordIsRefusedAndNoMatchSaysSo() throws Exception {
         SearchActivity search = start(SearchActivity.class);
         click(search, R.id.search_do);
