@@ -86,12 +86,12 @@ class OrderApi {
             if (r.user() == null) {
                 return ShopServer.fail("400008");
             }
-            // one parcel: the highest postage of the goods in it
+            // each row's postage, added up as the app's cart adds its rows' "server_price"
             double postage = 0;
             JSONArray orders = new JSONArray(r.param("orders"));
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject goods = store.find("goods", "id", orders.getJSONObject(i).getString("goods_id"));
-                postage = Math.max(postage, goods == null ? 0 : goods.getDouble("postage_price"));
+                postage += goods == null ? 0 : goods.getDouble("postage_price");
             }
             return ShopServer.ok(String.valueOf(postage));
         });
@@ -143,6 +143,8 @@ class OrderApi {
             }
             user.put("integral", ShopServer.amount(left));
             order.put("status", "2").put("pay_time", ShopServer.now());
+            store.insert("bills", new JSONObject().put("uid", user.get("id")).put("gold", "0").put("integral", order.getString("integral"))
+                    .put("status", "reduce").put("content", "群盟币购物").put("gmt_create", ShopServer.now()));
             return ShopServer.ok("");
         });
         server.route("goods_order/person_orders", r -> orderPage(store, r, 0));

@@ -62,7 +62,7 @@ public class OrderConfirmActivityTest extends ShopTestBase {
         checkout = nextStarted();
         confirmation = Robolectric.buildActivity(OrderConfirmActivity.class, checkout).setup();
         OrderConfirmActivity confirm = confirmation.get();
-        waitFor(() -> text(confirm, R.id.confirm_freight).equals("10.00"));
+        waitFor(() -> text(confirm, R.id.confirm_freight).equals("30.00"));
         return confirm;
     }
 
@@ -80,8 +80,9 @@ public class OrderConfirmActivityTest extends ShopTestBase {
         OrderConfirmActivity confirm = checkOutCart();
         assertEquals("张三", text(confirm, R.id.confirm_receiver));
         assertEquals("北京市北京市朝阳区建国路88号", text(confirm, R.id.confirm_receipt_address));
-        assertEquals("10.00", text(confirm, R.id.confirm_freight));
-        assertEquals("98.00", text(confirm, R.id.confirm_total_service_charge));
+        // each of the three rows' postage, as the order is saved with it
+        assertEquals("30.00", text(confirm, R.id.confirm_freight));
+        assertEquals("118.00", text(confirm, R.id.confirm_total_service_charge));
         assertEquals("880.0", text(confirm, R.id.confirm_total_cost));
         type(confirm, R.id.confirm_remark_input, "请尽快发货");
         click(confirm, R.id.confirm_btn);
@@ -94,6 +95,7 @@ public class OrderConfirmActivityTest extends ShopTestBase {
         assertEquals("北京市&北京市&朝阳区&建国路88号", order.getString("address"));
         assertEquals("2", order.getString("status_direct"));
         assertEquals(3, order.getJSONArray("orders").length());
+        assertEquals(30, order.getDouble("freight"), 0);
         // back in the cart, the ordered goods leave it
         shadowOf(cart).receiveResult(checkout, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         waitFor(() -> server.store.table("carts").size() == 1);
