@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.tallarel.user.R;
 import com.tallarel.user.okhttp.OkHttpManager;
 
 import java.io.IOException;
@@ -37,8 +39,10 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // 图片请求与网络请求一样, 按OkHttpManager的设置发往服务器
+        // 图片请求与网络请求一样, 按OkHttpManager的设置发往服务器; 没有地址时显示占位图
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .showImageForEmptyUri(R.drawable.placeholder_image).build())
                 .imageDownloader(new BaseImageDownloader(this) {
                     @Override
                     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
