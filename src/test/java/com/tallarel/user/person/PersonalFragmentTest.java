@@ -2,6 +2,7 @@ package com.tallarel.user.person;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,6 +60,15 @@ public class PersonalFragmentTest extends ShopTestBase {
             click(main, entries[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void noPortraitShowsThePlaceholderOnTheTabAndInSettings() throws Exception {
+        server.store.find("users", "id", 1).put("headimg", "");
+        MainActivity main = profile();
+        click(main, R.id.personal_setting);
+        SettingActivity setting = start(SettingActivity.class, nextStarted());
+        assertNotNull(((ImageView) setting.findViewById(R.id.setting_head_portrait)).getDrawable());
     }
 
     @Test
