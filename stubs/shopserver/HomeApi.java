@@ -50,6 +50,15 @@ class HomeApi {
         });
         server.route("push/pushinfo", r -> pushes(store, r, 0));
         server.route("push/pushinfo_loading", r -> pushes(store, r, GoodsApi.pageOf(r)));
+        server.route("push/pushinfo_delete", r -> {
+            JSONObject user = r.user();
+            JSONObject row = store.find("pushes", "id", r.param("id"));
+            if (user == null || row == null || !row.optString("uid").equals(user.optString("id"))) {
+                return ShopServer.fail("400004");
+            }
+            store.table("pushes").remove(row);
+            return ShopServer.ok("");
+        });
         server.route("goods_integral/discover_goods", r -> ShopServer.ok(GoodsApi.items(search(store, r.param("name")), 0)));
         server.route("goods_integral/discover_loading", r -> ShopServer.ok(GoodsApi.items(search(store, r.param("name")), GoodsApi.pageOf(r))));
         server.route("comment/comment_list", r -> {

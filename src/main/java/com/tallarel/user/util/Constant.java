@@ -71,7 +71,7 @@ public class Constant {
     /**
      * 删除消息
      */
-    public static final String PUSH_DELETE = BASE_URL + "";
+    public static final String PUSH_DELETE = BASE_URL + "push/pushinfo_delete";
 
     /**
      * 获取积分商品分页数据

@@ -17,6 +17,7 @@ import com.tallarel.user.R;
 import com.tallarel.user.main.BaseActivity;
 import com.tallarel.user.main.MyContext;
 import com.tallarel.user.okhttp.OkHttpManager;
+import com.tallarel.user.util.Constant;
 import com.tallarel.user.util.MyListView;
 import com.tallarel.user.util.dialog.Dialog;
 import com.tallarel.user.util.dialog.iDialogConfirmListener;
@@ -123,6 +124,8 @@ public class PushActivity extends BaseActivity implements View.OnTouchListener{
                 Dialog.showDialog(PushActivity.this, "确定删除该则消息吗？", null, new iDialogConfirmListener() {
                     @Override
                     public void onClick() {
+                        OkHttpManager.getInstance().getAsyn(Constant.PUSH_DELETE + "?" + "uid=" + user_id + "&token=" + user_token
+                                + "&id=" + mPushList.get(position).getPushId(), handler, WHAT_PUSH_DELETE);
                     }
                 });
             }
@@ -321,12 +324,13 @@ public class PushActivity extends BaseActivity implements View.OnTouchListener{
      * @param response
      */
     private void deletePushResponse(String response){
-        // Only reports the outcome with a toast; the local list is not changed here.
+        // On success the list is asked again, so the deleted message goes.
         if (!response.equals("")){
             try {
                 JSONObject object = new JSONObject(response);
                 if (object.getString("status").equals("success")){
                     Toast.makeText(this, "消息删除成功", Toast.LENGTH_SHORT).show();
+                    onDateRefresh();
                 } else if (object.getString("status").equals("fail")) {
                     Log.e(TAG, object.getString("data"));
                     Toast.makeText(this, "消息删除失败", Toast.LENGTH_SHORT).show();
