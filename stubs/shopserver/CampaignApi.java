@@ -10,6 +10,7 @@ import java.util.List;
 
 /**
  * Part of the stand-in for the shop server: promotion centre, withdrawals, recharge, bills and car-insurance orders.
+ * The common questions are answered in id order, GoodsApi.PAGE rows a page, as the push messages are.
  * Lists are newest first, PAGE rows a page (commission_list starts after as many rows as the app has). "members" rows
  * say who ("member") joined through whom ("uid"); members of members count as second and third level. Commission
  * rows "add" (settled, or "settle" 0 still pending) or "reduce"; the withdrawable commission is the settled adds less
@@ -53,6 +54,8 @@ class CampaignApi {
             }
             return ShopServer.ok(data);
         });
+        server.route("propaganda/question", r -> ShopServer.ok(new JSONArray(GoodsApi.page(store.table("questions"), 0))));
+        server.route("propaganda/question_loading", r -> ShopServer.ok(new JSONArray(GoodsApi.page(store.table("questions"), GoodsApi.pageOf(r)))));
         server.route("propaganda/commission", r -> {
             JSONObject user = r.user();
             if (user == null) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.tallarel.user.R;
 import com.tallarel.user.main.BaseActivity;
 import com.tallarel.user.main.MyContext;
+import com.tallarel.user.okhttp.OkHttpManager;
 import com.tallarel.user.util.MyListView;
 
 import java.util.ArrayList;
@@ -125,9 +126,13 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
     };
 
     private void onDataRefresh() {
+        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/question"
+                + "?" + "uid=" + user_id, handler, WHAT_QUESTION);
     }
 
     private void onDataLoadMore() {
+        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/question_loading"
+                + "?" + "uid=" + user_id + "&" + "page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 
     /**
@@ -193,12 +198,12 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
 
         try {
             for (int i = 0; i < array.length(); i++) {
-                array.getJSONObject(i);
+                JSONObject object = array.getJSONObject(i);
 
                 ItemQuestion question = new ItemQuestion();
-                question.setQuestionId(i + "");
-                question.setQuestion((i + 1) + ".问题，这是什么我靠的问题?");
-                question.setAnswer("君子该斯文地提问，可是这又是什么我靠的回答。。。");
+                question.setQuestionId(object.getString("id"));
+                question.setQuestion(object.getString("question"));
+                question.setAnswer(object.getString("answer"));
 
                 mQuestionList.add(question);
             }

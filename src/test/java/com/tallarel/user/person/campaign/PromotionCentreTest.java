@@ -23,6 +23,7 @@ import com.tallarel.user.person.setting.IdCertifyActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,5 +137,21 @@ public class PromotionCentreTest extends ShopTestBase {
         assertEquals("您的身份未认证，请前往认证", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_confirm).performClick();
         next(IdCertifyActivity.class);
+    }
+
+    /** a short screen: the first page of questions overflows it, so that it can be dragged to load more */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void commonQuestionsShowTheServersAnswersAndLoadMore() throws Exception {
+        loggedIn();
+        CampaignCenterActivity centre = start(CampaignCenterActivity.class);
+        click(centre, R.id.campaign_common_question);
+        CommonQuestionActivity questions = next(CommonQuestionActivity.class);
+        ListView list = questions.findViewById(R.id.question_list);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals("如何推广？\n在推广中心打开我的推广卡，把卡上的二维码分享给朋友，朋友扫码注册后就成为您的会员。\n", item(list, 0));
+        dragToBottom(questions.findViewById(R.id.question_scroll_view));
+        waitFor(() -> list.getCount() == 6);
+        assertEquals("提现多久到账？", ((ItemQuestion) list.getAdapter().getItem(5)).getQuestion());
     }
 }
