@@ -9,8 +9,8 @@ import java.util.UUID;
 
 /**
  * Part of the stand-in for the shop server: SMS codes, sign-up, log-in, the push client id and
- * passwords. The app checks a typed SMS code against "verify_num" itself and does not send it, so
- * the server asks only that a code was sent to the phone; its console stands in for the SMS gateway.
+ * passwords. Sign-up, fast log-in and the password reset send the typed SMS code as "verify_num", and
+ * the server asks that it is the code it sent to the phone; its console stands in for the SMS gateway.
  */
 class AccountApi {
     private static final Random RANDOM = new SecureRandom();
@@ -32,7 +32,8 @@ class AccountApi {
             if (store.find("users", "mobile", r.param("mobile")) != null) {
                 return ShopServer.fail("421");
             }
-            if (store.find("sms", "mobile", r.param("mobile")) == null) {
+            JSONObject sms = store.find("sms", "mobile", r.param("mobile"));
+            if (sms == null || !sms.getString("code").equals(r.param("verify_num"))) {
                 return ShopServer.fail("410");
             }
             return signIn(newUser(store, r.param("mobile"), r.param("password")));
@@ -48,7 +49,8 @@ class AccountApi {
             return signIn(user);
         });
         server.route("login/do_fast_login", r -> {
-            if (store.find("sms", "mobile", r.param("mobile")) == null) {
+            JSONObject sms = store.find("sms", "mobile", r.param("mobile"));
+            if (sms == null || !sms.getString("code").equals(r.param("verify_num"))) {
                 return ShopServer.fail("410");
             }
             JSONObject user = store.find("users", "mobile", r.param("mobile"));
@@ -86,7 +88,8 @@ class AccountApi {
             if (user == null) {
                 return ShopServer.fail("402");
             }
-            if (store.find("sms", "mobile", r.param("mobile")) == null) {
+            JSONObject sms = store.find("sms", "mobile", r.param("mobile"));
+            if (sms == null || !sms.getString("code").equals(r.param("verify_num"))) {
                 return ShopServer.fail("410");
             }
             user.put("password", r.param("password"));

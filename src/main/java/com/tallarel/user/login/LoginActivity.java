@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
                         login_password = MD5.getMD5(login_pwd);
                         login_data.put("mobile", login_phone_input.getText().toString().trim());
                         login_data.put("password", login_password);
-                        OkHttpManager.getInstance().postAsyn("http://app.example/appapi/login/do_login", login_data, mHandler, WHAT_LOGIN);
+                        OkHttpManager.getInstance().postAsyn("https://app.example/appapi/login/do_login", login_data, mHandler, WHAT_LOGIN);
                         loading_progress = new RotateLoadingPopWin(LoginActivity.this, login_main_layout);
                     } catch (InvalidKeyException e) {
                         e.printStackTrace();

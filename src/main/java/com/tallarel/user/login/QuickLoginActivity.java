@@ -94,7 +94,7 @@ public class QuickLoginActivity extends BaseActivity {
                     time.onFinish();
                 } else {
                     time.start();
-                    OkHttpManager.getInstance().getAsyn("http://app.example/appapi/register/sendMsg?mobile=" + quick_phone_input.getText().toString().trim(), mHandler, WHAT_VERIFY_CODE);
+                    OkHttpManager.getInstance().getAsyn("https://app.example/appapi/register/sendMsg?mobile=" + quick_phone_input.getText().toString().trim(), mHandler, WHAT_VERIFY_CODE);
                 }
             }
         });
@@ -104,7 +104,8 @@ public class QuickLoginActivity extends BaseActivity {
                 if (isInputCorrect()) {
                     Map<String, String> quick_data = new HashMap<>();
                     quick_data.put("mobile", quick_phone_input.getText().toString().trim());
-                    OkHttpManager.getInstance().postAsyn("http://app.example/appapi/login/do_fast_login", quick_data, mHandler, WHAT_QUICK_LOGIN);
+                    quick_data.put("verify_num", quick_captcha_input.getText().toString().trim());
+                    OkHttpManager.getInstance().postAsyn("https://app.example/appapi/login/do_fast_login", quick_data, mHandler, WHAT_QUICK_LOGIN);
                     loading_progress = new RotateLoadingPopWin(QuickLoginActivity.this, quick_login_layout);
                 }
             }

@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
                         time.onFinish();
                     }else {
                         time.start();
-                        OkHttpManager.getInstance().getAsyn("http://app.backend.example/appapi/register/sendMsg?mobile=" + Uri.encode(register_phone_input.getText().toString().trim()),mHandler,WHAT_VERIFY_CODE);
+                        OkHttpManager.getInstance().getAsyn("https://app.backend.example/appapi/register/sendMsg?mobile=" + Uri.encode(register_phone_input.getText().toString().trim()),mHandler,WHAT_VERIFY_CODE);
                     }
                 }
             }
@@ -128,7 +128,8 @@ public class RegisterActivity extends BaseActivity {
                         params.put("mobile", register_phone_input.getText().toString().trim());
                         login_password = MD5.getMD5(password);
                         params.put("password", login_password);
-                        OkHttpManager.getInstance().postAsyn("http://app.backend.example/appapi/register/register_customer", params,mHandler,WHAT_REGISTER);
+                        params.put("verify_num", register_captcha_input.getText().toString().trim());
+                        OkHttpManager.getInstance().postAsyn("https://app.backend.example/appapi/register/register_customer", params,mHandler,WHAT_REGISTER);
                         loading_progress = new RotateLoadingPopWin(RegisterActivity.this, register_main_layout); //添加进度条
                     } catch (InvalidKeyException e) {
                         e.printStackTrace();

@@ -92,7 +92,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         Toast.makeText(ResetPasswordActivity.this,"手机号输入错误",Toast.LENGTH_SHORT).show();
                     }else {
                         time.start();
-                        OkHttpManager.getInstance().getAsyn("http://app.backend.example/appapi/register/sendMsg?mobile=" + Uri.encode(reset_phone_input.getText().toString()),mHandler,WHAT_VERIFY_CODE);
+                        OkHttpManager.getInstance().getAsyn("https://app.backend.example/appapi/register/sendMsg?mobile=" + Uri.encode(reset_phone_input.getText().toString()),mHandler,WHAT_VERIFY_CODE);
                     }
                 }
 
@@ -109,7 +109,8 @@ public class ResetPasswordActivity extends BaseActivity {
                         Map<String,String> params = new HashMap<String, String>();
                         params.put("mobile",reset_phone_input.getText().toString());
                         params.put("password", MD5.getMD5(passwordOnce));
-                        OkHttpManager.getInstance().postAsyn("http://app.backend.example/appapi/person/revisepassword_home",params,mHandler,WHAT_PASSWORD_RESET);
+                        params.put("verify_num", reset_captcha_input.getText().toString().trim());
+                        OkHttpManager.getInstance().postAsyn("https://app.backend.example/appapi/person/revisepassword_home",params,mHandler,WHAT_PASSWORD_RESET);
                     } catch (InvalidKeyException e) {
                         e.printStackTrace();
                     } catch (NoSuchAlgorithmException e) {

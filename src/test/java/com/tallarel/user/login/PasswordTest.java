@@ -89,4 +89,11 @@ public class PasswordTest extends ShopTestBase {
         assertEquals(MD5.getMD5("changed1"), server.store.find("users", "id", 1).getString("password"));
         assertEquals(MD5.getMD5("changed1"), prefs().getString("password", ""));
     }
+
+    @Test
+    public void resetWithoutTheSentCodeIsRefused() throws Exception {
+        fetch(server.url() + "/appapi/register/sendMsg?mobile=13800000000");
+        fetch(server.url() + "/appapi/person/revisepassword_home?mobile=13800000000&password=x&verify_num=x" + smsCode("13800000000"));
+        assertEquals(MD5.getMD5("123456"), server.store.find("users", "id", 1).getString("password"));
+    }
 }
