@@ -72,6 +72,7 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
 
     private int lastY;
     boolean isLoad = false;
+    private boolean isLoading = false;// 加载更多的请求尚未返回
 
     private String maxId;// 最底部（最下方）的商品的id
 
@@ -303,11 +304,14 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
     }
 
     private void onDataRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/cart/person_cart?uid=" + user_id + "&token=" + user_token, handler, WHAT_CART_SHOW);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/cart/person_cart?uid=" + user_id + "&token=" + user_token, handler, WHAT_CART_SHOW);
     }
 
     private void onDataLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/cart/cart_loading?uid=" + user_id + "&token=" + user_token + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
+        if (isLoading)
+            return;
+        isLoading = true;
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/cart/cart_loading?uid=" + user_id + "&token=" + user_token + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
     }
 
     private ItemOrderList getTrimOrder() {// 结算后，封装订单数据到ItemOrderList
@@ -348,7 +352,7 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
         mp.put("token", sharedPreferences.getString("user_token", ""));
         mp.put("id", mCartList.get(position).getListId());
         mp.put("number", num);
-        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/cart/edit_cart", mp, handler, WHAT_GOOD_NUM);
+        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/cart/edit_cart", mp, handler, WHAT_GOOD_NUM);
     }
 
     private void deleteCartGoods() {
@@ -356,7 +360,7 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
         mp.put("uid", user_id);
         mp.put("token", user_token);
         mp.put("id_list", getDeleteListId(mIdList));
-        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/cart/delete_cartlist", mp, handler, WHAT_DELETE);
+        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/cart/delete_cartlist", mp, handler, WHAT_DELETE);
     }
 
     private void cartShowResponse(String response) {
@@ -376,7 +380,10 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
                     Log.e(TAG, object.getString("data"));
                     cart_no_goods.setVisibility(View.VISIBLE);
                     mCartList.clear();
+                    mPositions.clear();
+                    mIdList.clear();
                     mCartAdapter.notifyDataSetChanged();
+                    updateSettleCharge();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -388,6 +395,7 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
     }
 
     private void loadMoreResponse(String response) {
+        isLoading = false;
         if (!response.equals("")) {
             try {
                 JSONObject object = new JSONObject(response);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
@@ -134,5 +137,31 @@ public class CartFragmentTest extends ShopTestBase {
         click(main, R.id.cart_settle_btn);
         ItemOrderList order = (ItemOrderList) nextStarted().getSerializableExtra(OrderConfirmActivity.KEY_ORDER_ITEM);
         assertEquals("玻尿酸面膜", order.getOrderGoods().get(0).getGoodName());
+    }
+
+    @Test
+    public void aRefusedReloadDropsTheTicks() throws Exception {
+        loggedIn();
+        MainActivity main = openCart(3);
+        click(main, R.id.cart_status_all_selected);
+        server.store.find("users", "id", 1).put("token", "other-token");
+        leaveAndReturn(main);
+        waitFor(() -> list(main).getAdapter().getCount() == 0);
+        assertEquals("0.0", text(main, R.id.cart_qmbi_need));
+        click(main, R.id.cart_settle_btn);
+        assertEquals("请至少选择一样商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondDragBeforeTheReplyLoadsThePageOnce() throws Exception {
+        loggedIn();
+        MainActivity main = openCart(3);
+        ScrollView scroll = main.findViewById(R.id.cart_scroll_view);
+        dragToBottom(scroll);
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitForReplies();
+        assertEquals(4, list(main).getAdapter().getCount());
     }
 }
