@@ -48,6 +48,7 @@ public class DiscoverFragment extends Fragment implements View.OnTouchListener {
 
     private String maxId;
     boolean isLoad = false;
+    private boolean isLoading = false; //加载更多的请求尚未返回
     private int lastY;
 
     @Nullable
@@ -140,13 +141,17 @@ public class DiscoverFragment extends Fragment implements View.OnTouchListener {
 
     //刷新数据
     private void onDataRefresh() {
-        String url = "http://app.shopping.example/appapi/discover/discover_show";
+        String url = "https://app.shopping.example/appapi/discover/discover_show";
         OkHttpManager.getInstance().getAsyn(url, handler, WHAT_NEWS_SHOW);
     }
 
     //加载更多
     private void onDataLoadMore() {
-        String url = "http://app.shopping.example/appapi/discover/discover_loading?maxId=" + maxId;
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
+        String url = "https://app.shopping.example/appapi/discover/discover_loading?maxId=" + maxId;
         OkHttpManager.getInstance().getAsyn(url, handler, WHAT_LOAD_MORE);
     }
 
@@ -196,6 +201,7 @@ public class DiscoverFragment extends Fragment implements View.OnTouchListener {
 
     //加载更多
     private void loadMoreResponse(String response) {
+        isLoading = false;
         if (!response.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -120,7 +120,7 @@ public class LocalShopActivity extends BaseActivity {
 
     //查询附近商家列表
     private void onDataRefresh() {
-        String url = "http://app.shopping.example/appapi/discover/shop_show?uid=" + user_id + "&token=" + user_token;
+        String url = "https://app.shopping.example/appapi/discover/shop_show?uid=" + user_id + "&token=" + user_token;
         OkHttpManager.getInstance().getAsyn(url, handler, WHAT_LOCAL_SHOP);
     }
 
@@ -176,8 +176,13 @@ public class LocalShopActivity extends BaseActivity {
                 item.setName(object.getString("name"));
                 item.setAddress(object.getString("address"));
 
-                double longitude = Double.parseDouble(object.getString("longitude"));
-                double latitude = Double.parseDouble(object.getString("latitude"));
+                double longitude, latitude;
+                try {
+                    longitude = Double.parseDouble(object.getString("longitude"));
+                    latitude = Double.parseDouble(object.getString("latitude"));
+                } catch (NumberFormatException e) {
+                    continue; //坐标无效的商家不在地图上标出
+                }
                 item.setLocation(longitude, latitude);
 
                 mShopList.add(item);

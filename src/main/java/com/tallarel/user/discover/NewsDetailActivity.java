@@ -37,7 +37,7 @@ public class NewsDetailActivity extends BaseActivity {
     private void initData() {
         if (launchIntent != null) {
             String id = launchIntent.getStringExtra(DiscoverFragment.KEY_NEWS_ID);
-            news_webview.loadUrl(OkHttpManager.resolve("http://app.shopping.example/appapi/discover/get_info?id=" + id));
+            news_webview.loadUrl(OkHttpManager.resolve("https://app.shopping.example/appapi/discover/get_info?id=" + id));
         }
     }
 

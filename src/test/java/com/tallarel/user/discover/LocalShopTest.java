@@ -57,4 +57,15 @@ public class LocalShopTest extends ShopTestBase {
         assertEquals(121.4737, map.getMapStatus().target.longitude, 1e-9);
         assertEquals(18f, map.getMapStatus().zoom, 0);
     }
+
+    @Test
+    public void aShopWithoutCoordinatesIsLeftOffTheMap() throws Exception {
+        loggedIn();
+        server.store.find("shops", "id", 2).put("longitude", "");
+        LocalShopActivity shops = start(LocalShopActivity.class);
+        BaiduMap map = ((MapView) shops.findViewById(R.id.shop_map_view)).getMap();
+        waitFor(() -> map.getMarkers().size() == 2);
+        map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(1));
+        assertEquals("联盟生活超市（西单店）", text(shops, R.id.shop_name));
+    }
 }

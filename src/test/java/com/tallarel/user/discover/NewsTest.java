@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
@@ -42,5 +45,21 @@ public class NewsTest extends ShopTestBase {
         Intent detail = nextStarted();
         WebView page = start(NewsDetailActivity.class, detail).findViewById(R.id.news_webview);
         assertEquals(server.url() + "/appapi/discover/get_info?id=7", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSecondDragBeforeTheReplyLoadsThePageOnce() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.main_menu2);
+        waitFor(() -> main.findViewById(R.id.discover_news_list) != null);
+        ListView list = main.findViewById(R.id.discover_news_list);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        ScrollView scroll = main.findViewById(R.id.discover_scroll_view);
+        dragToBottom(scroll);
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitForReplies();
+        assertEquals(8, list.getAdapter().getCount());
     }
 }
