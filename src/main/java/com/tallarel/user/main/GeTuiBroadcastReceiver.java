@@ -159,13 +159,18 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
     public static boolean isAppOnForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
-        // Only the first, most recent task is checked; the app counts as in front when that task's
-        // base intent text contains this package name. Returns false when the list is null or
-        // empty.
-        List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
-        if (appTask == null || appTask.isEmpty()) {
+        // The app counts as in front when its own process has foreground importance, that is
+        // while one of its screens is shown. Returns false when the list is null or lacks that
+        // process.
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        if (appProcesses == null) {
             return false;
         }
-        return appTask.get(0).baseIntent.toString().contains(packageName);
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+            if (appProcess.processName.equals(packageName)) {
+                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 }

@@ -74,6 +74,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initData() {
+        // 界面重建时FragmentManager已恢复各tab的Fragment, 按tag取回, 以免再次添加
+        FragmentManager fm = getSupportFragmentManager();
+        mTab01 = fm.findFragmentByTag("tab01");
+        mTab02 = fm.findFragmentByTag("tab02");
+        mTab03 = fm.findFragmentByTag("tab03");
+        mTab04 = fm.findFragmentByTag("tab04");
         if(intent != null) {
             // The tab index comes from the launching intent under KEY_FRAGMENT_ID and defaults to
             // 0, the home tab. Values outside 0 to 3 hide every fragment and add nothing, and all
@@ -109,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // after that, so its state survives tab switches.
                 if (mTab01 == null) {
                     mTab01 = new HomeFragment();
-                    transaction.add(R.id.main_container, mTab01);
+                    transaction.add(R.id.main_container, mTab01, "tab01");
                 } else {
                     transaction.show(mTab01);
                 }
@@ -120,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1:
                 if (mTab02 == null) {
                     mTab02 = new DiscoverFragment();
-                    transaction.add(R.id.main_container, mTab02);
+                    transaction.add(R.id.main_container, mTab02, "tab02");
                 } else {
                     transaction.show(mTab02);
                 }
@@ -131,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 2:
                 if (mTab03 == null) {
                     mTab03 = new CartFragment();
-                    transaction.add(R.id.main_container, mTab03);
+                    transaction.add(R.id.main_container, mTab03, "tab03");
                 } else {
                     transaction.show(mTab03);
                 }
@@ -142,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 3:
                 if (mTab04 == null) {
                     mTab04 = new PersonalFragment();
-                    transaction.add(R.id.main_container, mTab04);
+                    transaction.add(R.id.main_container, mTab04, "tab04");
                 } else {
                     transaction.show(mTab04);
                 }

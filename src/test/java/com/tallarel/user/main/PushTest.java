@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +19,8 @@ import com.tallarel.user.login.StartingActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
 
 public class PushTest extends ShopTestBase {
 
@@ -71,5 +74,23 @@ public class PushTest extends ShopTestBase {
         assertEquals(StartingActivity.class.getName(), restart.getComponent().getClassName());
         start(StartingActivity.class, restart);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageOpensTheAppOnlyWhenItIsNotInFront() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+        task.baseIntent = new Intent(app, MainActivity.class);
+        shadowOf(am).setRecentTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        push("新品上架");
+        assertNull(nextStarted());
+
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        push("新品上架");
+        assertEquals(StartingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -18,6 +18,8 @@ import com.tallarel.user.login.StartingActivity;
 import com.tallarel.user.person.PersonalFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends ShopTestBase {
 
@@ -54,5 +56,21 @@ public class StartTest extends ShopTestBase {
             }
             assertEquals(fragments[i], shown.getClass());
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOneTab() throws Exception {
+        loggedIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, startApp()).setup();
+        waitFor(() -> true);
+        screen.recreate();
+        click(screen.get(), R.id.main_menu3);
+        waitFor(() -> true);
+        int shown = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            shown += f != null && f.isVisible() ? 1 : 0;
+        }
+        screen.pause().stop().destroy();
+        assertEquals(1, shown);
     }
 }
