@@ -161,7 +161,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
      * 从第一页开始获取数据
      */
     private void onDateRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://api.example/appapi/rechange_order/rechangeinfo?uid=" + user_id + "&token=" + user_token,
+        OkHttpManager.getInstance().getAsyn("https://api.example/appapi/rechange_order/rechangeinfo?uid=" + user_id + "&token=" + user_token,
                 handler,WHAT_BILL_RECORD);
 
     }
@@ -170,7 +170,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
      * 加载更多
      */
     private void onDataLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://api.example/appapi/rechange_order/rechange_loading?uid=" + user_id + "&token=" + user_token
+        OkHttpManager.getInstance().getAsyn("https://api.example/appapi/rechange_order/rechange_loading?uid=" + user_id + "&token=" + user_token
                 + "&page=" + mLoadPage,handler,WHAT_LOAD_MORE);
 
     }

@@ -58,7 +58,7 @@ public class CampaignCenterActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if(campaign_commission_cash != null) {
-            OkHttpManager.getInstance().getAsyn("http://api.example/appapi/propaganda/commission?user_id=" + user_id + "&token=" + user_token,
+            OkHttpManager.getInstance().getAsyn("https://api.example/appapi/propaganda/commission?user_id=" + user_id + "&token=" + user_token,
                     handler,WHAT_MY_COMMISSION);
         }
     }
@@ -108,7 +108,7 @@ public class CampaignCenterActivity extends BaseActivity implements View.OnClick
         campaign_title_layout.getBackground().mutate().setAlpha(0);
         user_id = sharedPreferences.getString("userid","");
         user_token = sharedPreferences.getString("user_token","");
-        OkHttpManager.getInstance().getAsyn("http://api.example/appapi/person/personinfo?uid=" + user_id + "&token=" + user_token,
+        OkHttpManager.getInstance().getAsyn("https://api.example/appapi/person/personinfo?uid=" + user_id + "&token=" + user_token,
                 handler,WHAT_PERSONAL_INFO);
         campaign_mobile_phone.setText("（" + sharedPreferences.getString("phone","") + "）");
     }

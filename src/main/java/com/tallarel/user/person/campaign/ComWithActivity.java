@@ -57,7 +57,7 @@ public class ComWithActivity extends BaseActivity {
             Map<String, String> mp = new HashMap<>();
             mp.put("uid", sharedPreferences.getString("userid", ""));
             mp.put("token", sharedPreferences.getString("user_token", ""));
-            OkHttpManager.getInstance().postAsyn("http://app.example/appapi/card/cash", mp, handler, WHAT_CREDIT_COM);
+            OkHttpManager.getInstance().postAsyn("https://app.example/appapi/card/cash", mp, handler, WHAT_CREDIT_COM);
         }
     }
 
@@ -109,7 +109,7 @@ public class ComWithActivity extends BaseActivity {
                     mp.put("money", com_with_money_input.getText().toString());
                     mp.put("password", sharedPreferences.getString("password", ""));
                     mp.put("status_way", "佣金提现");
-                    OkHttpManager.getInstance().postAsyn("http://app.example/appapi/card/card_money", mp, handler, WHAT_COM_WITH);
+                    OkHttpManager.getInstance().postAsyn("https://app.example/appapi/card/card_money", mp, handler, WHAT_COM_WITH);
                 }
             }
         });

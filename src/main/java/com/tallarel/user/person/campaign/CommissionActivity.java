@@ -166,11 +166,11 @@ public class CommissionActivity extends BaseActivity implements View.OnTouchList
     };
 
     private void dataOnRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/commission" + "?user_id=" + user_id + "&token=" + user_token, handler, WHAT_MY_COMMISSION);
+        OkHttpManager.getInstance().getAsyn("https://app.example/appapi/propaganda/commission" + "?user_id=" + user_id + "&token=" + user_token, handler, WHAT_MY_COMMISSION);
     }
 
     private void dataOnLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/commission_list" + "?user_id=" + user_id + "&token=" + user_token + "&id=" + mComList.size(), handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().getAsyn("https://app.example/appapi/propaganda/commission_list" + "?user_id=" + user_id + "&token=" + user_token + "&id=" + mComList.size(), handler, WHAT_LOAD_MORE);
     }
 
     /**

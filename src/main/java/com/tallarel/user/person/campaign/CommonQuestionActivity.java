@@ -126,12 +126,12 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
     };
 
     private void onDataRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/question"
+        OkHttpManager.getInstance().getAsyn("https://app.example/appapi/propaganda/question"
                 + "?" + "uid=" + user_id, handler, WHAT_QUESTION);
     }
 
     private void onDataLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/question_loading"
+        OkHttpManager.getInstance().getAsyn("https://app.example/appapi/propaganda/question_loading"
                 + "?" + "uid=" + user_id + "&" + "page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 

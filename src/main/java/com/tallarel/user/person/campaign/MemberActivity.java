@@ -87,7 +87,7 @@ public class MemberActivity extends BaseActivity {
     }
 
     private void onDataRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://app.service.example/appapi/propaganda/member?uid=" + user_id + "&token=" + user_token, handler, WHAT_MY_MEMBER);
+        OkHttpManager.getInstance().getAsyn("https://app.service.example/appapi/propaganda/member?uid=" + user_id + "&token=" + user_token, handler, WHAT_MY_MEMBER);
     }
 
     //处理“我的会员”请求结果

@@ -96,7 +96,7 @@ public class MyCardActivity extends BaseActivity {
         Map<String, String> mp = new HashMap<>();
         mp.put("uid", user_id);
         mp.put("token", user_token);
-        OkHttpManager.getInstance().postAsyn("http://app.service.example/appapi/person/do_sure", mp, handler, WHAT_CERTIFY_RESULT);
+        OkHttpManager.getInstance().postAsyn("https://app.service.example/appapi/person/do_sure", mp, handler, WHAT_CERTIFY_RESULT);
         onDataRefresh();
         card_share.setVisibility(View.GONE);
     }
@@ -133,7 +133,7 @@ public class MyCardActivity extends BaseActivity {
         Map<String, String> mp = new HashMap<>();
         mp.put("uid", user_id);
         mp.put("token", user_token);
-        OkHttpManager.getInstance().postAsyn("http://app.service.example/appapi/propaganda/extend", mp, handler, WHAT_MY_CARD);
+        OkHttpManager.getInstance().postAsyn("https://app.service.example/appapi/propaganda/extend", mp, handler, WHAT_MY_CARD);
 
     }
 

@@ -94,7 +94,7 @@ public class RechargeActivity extends BaseActivity implements PaymentHandler {
                         mp.put("token", sharedPreferences.getString("user_token", ""));
                         mp.put("order_sn", order_number);
                         mp.put("money", recharge_money_input.getText().toString());
-                        OkHttpManager.getInstance().postAsyn("http://app.service.example/appapi/rechange_order/orders", mp, handler, WHAT_RECHARGE);
+                        OkHttpManager.getInstance().postAsyn("https://app.service.example/appapi/rechange_order/orders", mp, handler, WHAT_RECHARGE);
                     }
                 }
 
@@ -154,7 +154,7 @@ public class RechargeActivity extends BaseActivity implements PaymentHandler {
 
     }
 
-    private static String YOUR_URL = "http://dev.payserver.example/pingpp/example/app_android_pay";
+    private static String YOUR_URL = "https://dev.payserver.example/pingpp/example/app_android_pay";
     public static final String URL = YOUR_URL;
 
     @Override

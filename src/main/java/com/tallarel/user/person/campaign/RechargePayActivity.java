@@ -38,7 +38,7 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
     private static final String CHANNEL_QPAY = "qpay";
     private static final String CHANNEL_UPACP = "upacp";
 
-    private static String YOUR_URL = "http://dev.payserver.example/pingpp/example/app_android_pay";
+    private static String YOUR_URL = "https://dev.payserver.example/pingpp/example/app_android_pay";
     public static final String URL = YOUR_URL;
     public static final String KEY_RECHARGE_STATE = "state";   //充値意图
     public static final String KEY_ORDER_NUMBER = "orderNo";  //订单号

@@ -155,7 +155,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
                             mp.put("goods_id", mCollectList.get(position).getGoodId());
                             mp.put("uid", user_id);
                             mp.put("token", user_token);
-                            OkHttpManager.getInstance().postAsyn("http://api.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_CANCEL);
+                            OkHttpManager.getInstance().postAsyn("https://api.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_CANCEL);
                         }
                     });
                 }
@@ -172,7 +172,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
                         mp.put("goods_id", mCollectList.get(position).getGoodId());
                         mp.put("uid", user_id);
                         mp.put("token", user_token);
-                        OkHttpManager.getInstance().postAsyn("http://api.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_CANCEL);
+                        OkHttpManager.getInstance().postAsyn("https://api.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_CANCEL);
                     }
                 });
             }
@@ -226,11 +226,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private void onDataRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/collect/collect_list?uid=" + user_id + "&token=" + user_token, handler, WHAT_MY_COLLECT);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/collect/collect_list?uid=" + user_id + "&token=" + user_token, handler, WHAT_MY_COLLECT);
     }
 
     private void onDataLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/collect/comment_loading?uid=" + user_id + "&token=" + user_token + "&page=" + mLoadPage, handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/collect/comment_loading?uid=" + user_id + "&token=" + user_token + "&page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 
     private void queryCollectListResponse(String response) {

@@ -58,7 +58,7 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
 
     private List<ItemAutoInsurance> mAutoList = new ArrayList<>();
 
-    private static String YOUR_URL = "http://pay.shop.example/pingpp/example/app_android_pay";   // 服务端URL
+    private static String YOUR_URL = "https://pay.shop.example/pingpp/example/app_android_pay";   // 服务端URL
 
     public static final String URL = YOUR_URL;
 
@@ -174,11 +174,11 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
     }
 
     private void dataOnRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/carsafe_order/orders?user_id=" + user_id + "&token=" + user_token, handler, WHAT_AUTO_INSU_ORDER);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/carsafe_order/orders?user_id=" + user_id + "&token=" + user_token, handler, WHAT_AUTO_INSU_ORDER);
     }
 
     private void dataOnLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/carsafe_order/order_loading?user_id=" + user_id + "&token=" + user_token + "&page=" + mLoadPage, handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/carsafe_order/order_loading?user_id=" + user_id + "&token=" + user_token + "&page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 
     private void getAutoInsuranceOrderResponse(String response) {

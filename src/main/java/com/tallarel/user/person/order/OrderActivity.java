@@ -182,7 +182,7 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
             @Override
             public void OnOrderHandleListener(View view, int position, String txt) {
                 if (txt.equals("取消订单")) {
-                    OkHttpManager.getInstance().getAsyn("http://app.shop-server.example/appapi/goods_order/person_order_delete" + "?uid=" + user_id + "&token=" + user_token + "&order_id=" + mOrderList.get(position).getOrderId(),
+                    OkHttpManager.getInstance().getAsyn("https://app.shop-server.example/appapi/goods_order/person_order_delete" + "?uid=" + user_id + "&token=" + user_token + "&order_id=" + mOrderList.get(position).getOrderId(),
                             handler, WHAT_ORDER_CANCEL);
                 }
                 if (txt.equals("申请退款")) {
@@ -209,7 +209,7 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
                         mp.put("uid", user_id);
                         mp.put("token", user_token);
                         mp.put("order_id", mOrderList.get(position).getOrderId());
-                        OkHttpManager.getInstance().postAsyn("http://app.shop-server.example/appapi/goods_order/sure_order", mp, handler, WHAT_CONFIRM_RECEIVE);
+                        OkHttpManager.getInstance().postAsyn("https://app.shop-server.example/appapi/goods_order/sure_order", mp, handler, WHAT_CONFIRM_RECEIVE);
                     }
                     if (txt.equals("评价")) {
                         Intent intent = new Intent(OrderActivity.this, EvaluateActivity.class);
@@ -248,11 +248,11 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
     }
 
     private void dataOnRefresh(int status) {
-        OkHttpManager.getInstance().getAsyn("http://app.shop-server.example/appapi/goods_order/person_orders" + "?uid=" + user_id + "&token=" + user_token + "&status=" + status + "&order_type=" + mOrderType, handler, status);
+        OkHttpManager.getInstance().getAsyn("https://app.shop-server.example/appapi/goods_order/person_orders" + "?uid=" + user_id + "&token=" + user_token + "&status=" + status + "&order_type=" + mOrderType, handler, status);
     }
 
     private void dataOnLoadMore(int status) {
-        OkHttpManager.getInstance().getAsyn("http://app.shop-server.example/appapi/goods_order/orders_loading" + "?uid=" + user_id + "&token=" + user_token + "&status=" + status + "&order_type=" + mOrderType + "&page=" + load_page, handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().getAsyn("https://app.shop-server.example/appapi/goods_order/orders_loading" + "?uid=" + user_id + "&token=" + user_token + "&status=" + status + "&order_type=" + mOrderType + "&page=" + load_page, handler, WHAT_LOAD_MORE);
     }
 
     private Handler handler = new Handler() {

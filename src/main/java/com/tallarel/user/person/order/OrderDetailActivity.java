@@ -130,7 +130,7 @@ public class OrderDetailActivity extends Activity {
 
             String order_id = item_order.getOrderId();
 
-            OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_order/order_detail?uid="+user_id+"&token="+user_token+"&order_id="+order_id,handler,WHAT_ORDER_DETAIL);
+            OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_order/order_detail?uid="+user_id+"&token="+user_token+"&order_id="+order_id,handler,WHAT_ORDER_DETAIL);
         }
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class OrderPayActivity extends BaseActivity implements PaymentHandler {
 
     private static final String TAG = OrderPayActivity.class.getSimpleName();
-    private static String YOUR_URL = "http://dev.pay.example/pingpp/example/app_android_pay";// 服务端创建并返回 charge 的 URL 地址
+    private static String YOUR_URL = "https://dev.pay.example/pingpp/example/app_android_pay";// 服务端创建并返回 charge 的 URL 地址
     public static final String URL = YOUR_URL;
     public static final String KEY_ORDER_ITEM = "order";
     public static final int WHAT_PAY_QMBI = 0;
@@ -145,7 +145,7 @@ public class OrderPayActivity extends BaseActivity implements PaymentHandler {
                             strmp.put("uid", sharedPreferences.getString("userid",""));
                             strmp.put("token", sharedPreferences.getString("user_token",""));
                             strmp.put("order_sn", mOrderItem.getOrderNumber());
-                            OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_order/intergral_order",strmp,handler,WHAT_PAY_QMBI);
+                            OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_order/intergral_order",strmp,handler,WHAT_PAY_QMBI);
                         }
                     });
                 }

@@ -45,6 +45,6 @@ public class RechargePayActivityTest extends ShopTestBase {
         JSONObject bill = new JSONObject(ShadowPingppOne.bill);
         assertEquals(5000, bill.getDouble("amount"), 0);
         assertEquals("2016082012000000001", bill.getString("order_no"));
-        assertEquals("http://dev.payserver.example/pingpp/example/app_android_pay", ShadowPingppOne.url);
+        assertEquals("https://dev.payserver.example/pingpp/example/app_android_pay", ShadowPingppOne.url);
     }
 }
