@@ -82,10 +82,10 @@ public class RechargeActivity extends BaseActivity implements PaymentHandler {
             @Override
             public void onClick(View v) {
                 if(!recharge_money_input.getText().toString().equals("")){
-                    if(Integer.valueOf(recharge_money_input.getText().toString()) <=0 ){     //充值金额必须大于0
+                    if(Float.valueOf(recharge_money_input.getText().toString()) <=0 ){     //充值金额必须大于0
                         Toast.makeText(RechargeActivity.this, "金额输入有误", Toast.LENGTH_SHORT).show();
                     }else {
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmsssss");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                         order_number = simpleDateFormat.format(new Date());
 
                         //获取充值支付信息
@@ -142,9 +142,9 @@ public class RechargeActivity extends BaseActivity implements PaymentHandler {
             e.printStackTrace();
         }
         try{
-            float cost = Float.valueOf(recharge_money_input.getText().toString());
+            long cost = Math.round(Double.valueOf(recharge_money_input.getText().toString()) * 100);   // 金额以分为单位
             bill.put("order_no", order_number);
-            bill.put("amount", cost * 100 + "");
+            bill.put("amount", cost + "");
             bill.put("extras", extras);
         }catch(JSONException e){
             e.printStackTrace();

@@ -108,7 +108,7 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
                     }
                     try {
                         bill.put("order_no", mOrderNumber);
-                        bill.put("amount", Float.valueOf(mPayCost) * 100 + "");   // 金额以分为单位
+                        bill.put("amount", Math.round(Double.valueOf(mPayCost) * 100) + "");   // 金额以分为单位
                         bill.put("extras", extras);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -262,7 +262,7 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
             e.printStackTrace();
         }
         try {
-            float money = Float.valueOf(mAutoList.get(position).getTotalCost()) * 100;    //此处订单金额以分为单位,总金额
+            long money = Math.round(Double.valueOf(mAutoList.get(position).getTotalCost()) * 100);    //此处订单金额以分为单位,总金额
             bill.put("order_no", mAutoList.get(position).getOrderNumber());
             bill.put("amount", money + "");
             bill.put("extras", extras);

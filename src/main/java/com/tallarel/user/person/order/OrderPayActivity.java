@@ -207,7 +207,7 @@ public class OrderPayActivity extends BaseActivity implements PaymentHandler {
 
         try {
             data.put("order_no", mOrderItem.getOrderNumber());
-            data.put("amount", ""+ 100*mTotalServiceCharge);
+            data.put("amount", ""+ Math.round(100*mTotalServiceCharge));
             data.put("extras",extras);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -23,8 +23,8 @@ public class RechargePayActivityTest extends ShopTestBase {
 
     @Implements(PingppOne.class)
     public static class ShadowPingppOne {
-        static String bill;
-        static String url;
+        public static String bill;
+        public static String url;
 
         @Implementation
         protected static void showPaymentChannels(FragmentManager fragmentManager, String bill, String url, PaymentHandler handler) {
@@ -43,7 +43,7 @@ public class RechargePayActivityTest extends ShopTestBase {
         click(pay, R.id.pay_alipay_select);
         click(pay, R.id.pay_confirm_btn);
         JSONObject bill = new JSONObject(ShadowPingppOne.bill);
-        assertEquals(5000, bill.getDouble("amount"), 0);
+        assertEquals("5000", bill.getString("amount"));
         assertEquals("2016082012000000001", bill.getString("order_no"));
         assertEquals("https://dev.payserver.example/pingpp/example/app_android_pay", ShadowPingppOne.url);
     }

@@ -9,9 +9,12 @@ import android.widget.TextView;
 import com.pingplusplus.libone.PingppOne;
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
+import com.tallarel.user.person.campaign.RechargePayActivityTest.ShadowPingppOne;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class AutoInsuOrderTest extends ShopTestBase {
@@ -46,5 +49,17 @@ public class AutoInsuOrderTest extends ShopTestBase {
         list.getChildAt(0).findViewById(R.id.item_auto_recharge_btn).performClick();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         waitFor(() -> list.getAdapter().getCount() == 6);
+    }
+
+    @Test
+    @Config(shadows = ShadowPingppOne.class, instrumentedPackages = "com.pingplusplus.libone")
+    public void theBillAsksForTheOrdersMoneyInWholeFen() throws Exception {
+        loggedIn();
+        AutoInsuOrderActivity orders = start(AutoInsuOrderActivity.class);
+        ListView list = orders.findViewById(R.id.auto_insurance_list);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        list.getChildAt(0).findViewById(R.id.item_auto_recharge_btn).performClick();
+        JSONObject bill = new JSONObject(ShadowPingppOne.bill);
+        assertEquals("CX2016080707 500000", bill.getString("order_no") + " " + bill.getString("amount"));
     }
 }
