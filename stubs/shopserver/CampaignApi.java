@@ -67,7 +67,7 @@ class CampaignApi {
                     pending += row.getDouble("money");
                 }
             }
-            return ShopServer.ok(new JSONObject().put("real_money", commission(store, user)).put("unmoney", pending)
+            return ShopServer.ok(new JSONObject().put("real_money", ShopServer.amount(commission(store, user))).put("unmoney", ShopServer.amount(pending))
                     .put("order", page(store.select("commissions", "uid", user.get("id")), Integer.MAX_VALUE, 0)));
         });
         server.route("propaganda/commission_list", r -> {

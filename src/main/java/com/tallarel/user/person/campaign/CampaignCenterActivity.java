@@ -242,7 +242,7 @@ public class CampaignCenterActivity extends BaseActivity implements View.OnClick
                 jsonObject = new JSONObject(response);
                 if(jsonObject.getString("status").equals("success")){
                     JSONObject object = jsonObject.getJSONObject("data");
-                    campaign_commission_cash.setText(object.getInt("real_money") + "元");
+                    campaign_commission_cash.setText(object.getString("real_money") + "元");
 
                 }else if(jsonObject.getString("status").equals("fail")){
                     Log.e(TAG,jsonObject.getString("data"));

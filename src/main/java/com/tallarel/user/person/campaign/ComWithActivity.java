@@ -39,7 +39,7 @@ public class ComWithActivity extends BaseActivity {
 
     private SharedPreferences sharedPreferences = MyContext.getInstance().getSharedPreferences();
     private String user_id;
-    private String commission_cash;
+    private String commission_cash = "0";
 
     private TextView com_with_money;
     private TextView com_with_bind_credit;

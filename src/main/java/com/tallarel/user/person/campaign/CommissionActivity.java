@@ -185,8 +185,8 @@ public class CommissionActivity extends BaseActivity implements View.OnTouchList
                 if (object.getString("status").equals("success")) {
                     JSONObject data = object.getJSONObject("data");
 
-                    my_com_cash.setText(data.getInt("real_money") + "元");
-                    my_com_cash_unuse.setText(data.getInt("unmoney") + "元");
+                    my_com_cash.setText(data.getString("real_money") + "元");
+                    my_com_cash_unuse.setText(data.getString("unmoney") + "元");
 
                     JSONArray lists = data.getJSONArray("order");
                     mComList.clear();

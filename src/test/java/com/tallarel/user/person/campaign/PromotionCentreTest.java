@@ -17,6 +17,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
+import com.tallarel.user.okhttp.OkHttpManager;
 import com.tallarel.user.person.setting.CreditInfoActivity;
 import com.tallarel.user.person.setting.IdCertifyActivity;
 
@@ -85,6 +86,27 @@ public class PromotionCentreTest extends ShopTestBase {
         dragToBottom(commission.findViewById(R.id.my_com_scroll_view));
         waitFor(() -> list.getAdapter().getCount() == 8);
         assertEquals("消费所得", ((ItemMyCom) list.getAdapter().getItem(7)).getSource());
+    }
+
+    @Test
+    public void commissionWithCentsShowsTheCents() throws Exception {
+        loggedIn();
+        server.store.find("commissions", "id", 8).put("money", "15.5");
+        CommissionActivity commission = start(CommissionActivity.class);
+        waitForReplies();
+        assertEquals("100.5元", text(commission, R.id.my_com_cash));
+    }
+
+    @Test
+    public void confirmingAWithdrawalWhenTheCommissionDidNotLoadIsRefused() throws Exception {
+        loggedInWithPassword();
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, "http://127.0.0.1:1");   // no network
+        ComWithActivity withdraw = start(ComWithActivity.class);
+        waitForReplies();
+        type(withdraw, R.id.com_with_money_input, "20");
+        type(withdraw, R.id.com_with_password_input, "123456");
+        click(withdraw, R.id.com_with_sure);
+        assertEquals("金额输入有误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
