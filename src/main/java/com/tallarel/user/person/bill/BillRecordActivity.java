@@ -138,7 +138,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
             case MotionEvent.ACTION_MOVE:
                 int scroll = bill_scroll_view.getScrollY();
                 View v = bill_scroll_view.getChildAt(0);
-                if(scroll > 0 && scroll == v.getHeight() - bill_scroll_view.getHeight()){
+                if(scroll > 0 && scroll == v.getHeight() - bill_scroll_view.getHeight() && bill_load_container.getVisibility() != View.VISIBLE){
                     bill_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -264,10 +264,10 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
                 itemBillRecord.setTime(object.getString("gmt_create"));
                 mBillList.add(itemBillRecord);
             }
-            mBillAdapter.notifyDataSetChanged();
-
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mBillAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -133,7 +133,7 @@ public class CommissionActivity extends BaseActivity implements View.OnTouchList
 
                 lastY = my_com_scroll_view.getScrollY();
                 View childView = my_com_scroll_view.getChildAt(0);
-                if (lastY > 0 && lastY == childView.getHeight() - my_com_scroll_view.getHeight()) {
+                if (lastY > 0 && lastY == childView.getHeight() - my_com_scroll_view.getHeight() && my_com_load_container.getVisibility() != View.VISIBLE) {
                     my_com_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -246,9 +246,10 @@ public class CommissionActivity extends BaseActivity implements View.OnTouchList
 
                 mComList.add(com);
             }
-            mComAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mComAdapter.notifyDataSetChanged();
         }
     }
 

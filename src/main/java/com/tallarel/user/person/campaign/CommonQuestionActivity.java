@@ -93,7 +93,7 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
 
                 lastY = question_scroll_view.getScrollY();
                 View childView = question_scroll_view.getChildAt(0);
-                if (lastY > 0 && lastY == childView.getHeight() - question_scroll_view.getHeight()) {
+                if (lastY > 0 && lastY == childView.getHeight() - question_scroll_view.getHeight() && question_load_container.getVisibility() != View.VISIBLE) {
                     question_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -207,9 +207,10 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
 
                 mQuestionList.add(question);
             }
-            mQuestionAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mQuestionAdapter.notifyDataSetChanged();
         }
 
     }

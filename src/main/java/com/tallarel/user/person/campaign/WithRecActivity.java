@@ -203,7 +203,8 @@ public class WithRecActivity extends BaseActivity implements View.OnTouchListene
 			// 向上
 			if (lastY > 0
 					&& ((lastY) == childView.getHeight()
-							- with_rec_scroll_view.getHeight())) {
+							- with_rec_scroll_view.getHeight())
+					&& with_rec_load_container.getVisibility() != View.VISIBLE) {
 				with_rec_load_container.setVisibility(View.VISIBLE);
 				isLoad = true;
 			}
@@ -290,9 +291,8 @@ public class WithRecActivity extends BaseActivity implements View.OnTouchListene
 	}
 
 	/**
-	 * Converts each JSON record into an ItemWithRec and appends it; a missing field throws, stops
-	 * the loop, and skips the adapter refresh, leaving any rows already added unshown until the
-	 * next notify.
+	 * Converts each JSON record into an ItemWithRec and appends it; a missing field throws and stops
+	 * the loop, and the adapter is notified of the rows already added either way.
 	 */
 	private void getWithRecList(JSONArray JsonArray) {
 		try {
@@ -316,9 +316,10 @@ public class WithRecActivity extends BaseActivity implements View.OnTouchListene
 
 			}
 
-			mWithRecAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			mWithRecAdapter.notifyDataSetChanged();
 		}
 
 	}

@@ -210,7 +210,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
             case MotionEvent.ACTION_MOVE:
                 int lastY = collect_scroll_view.getScrollY();                             // 获得最后移动的位置
                 View childView = collect_scroll_view.getChildAt(0);                       // 获得ScrollView子View
-                if (lastY > 0 && lastY == childView.getHeight() - collect_scroll_view.getHeight()) {       // 当移动到底部时
+                if (lastY > 0 && lastY == childView.getHeight() - collect_scroll_view.getHeight() && collect_load_container.getVisibility() != View.VISIBLE) {       // 当移动到底部时
                     collect_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -308,9 +308,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
                 good.setPutAway(item.getString("putaway"));
                 mCollectList.add(good);
             }
-            mCollectAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mCollectAdapter.notifyDataSetChanged();
         }
     }
 }

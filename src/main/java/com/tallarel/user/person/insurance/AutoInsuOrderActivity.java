@@ -158,7 +158,7 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
             case MotionEvent.ACTION_MOVE:
                 lastY = auto_scroll_view.getScrollY();                             // 获得最后移动的位置
                 View childView = auto_scroll_view.getChildAt(0);                       // 获得ScrollView子View
-                if (lastY > 0 && lastY == childView.getHeight() - auto_scroll_view.getHeight()) {       // 当移动到底部时
+                if (lastY > 0 && lastY == childView.getHeight() - auto_scroll_view.getHeight() && auto_load_container.getVisibility() != View.VISIBLE) {       // 当移动到底部时
                     auto_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -247,9 +247,10 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
                 auto.setTotalCost(item.getString("money"));
                 mAutoList.add(auto);
             }
-            mAutoAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mAutoAdapter.notifyDataSetChanged();
         }
     }
 

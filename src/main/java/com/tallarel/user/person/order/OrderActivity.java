@@ -237,8 +237,8 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
             case MotionEvent.ACTION_MOVE:
                 lastY = order_scroll_view.getScrollY();
                 View childView = order_scroll_view.getChildAt(0);
-                // scrolled to the bottom: show the footer and load more on release
-                if (lastY > 0 && lastY == (childView.getHeight() - order_scroll_view.getHeight())) {
+                // scrolled to the bottom with no page loading: show the footer and load more on release
+                if (lastY > 0 && lastY == (childView.getHeight() - order_scroll_view.getHeight()) && order_load_container.getVisibility() != View.VISIBLE) {
                     order_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -397,9 +397,10 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
                 order.setRemark(item.getString("remarks"));
                 mOrderList.add(order);
             }
-            mOrderAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mOrderAdapter.notifyDataSetChanged();
         }
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tallarel.user.R;
@@ -78,5 +81,22 @@ public class MyCollectActivityTest extends ShopTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> list.getCount() == 2);
         assertNull(server.store.find("collects", "goods_id", "1"));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void draggingAgainBeforeTheNextPageArrivesLoadsItOnce() throws Exception {
+        loggedIn();
+        MyCollectActivity collect = start(MyCollectActivity.class);
+        ListView list = collect.findViewById(R.id.collect_list);
+        waitFor(() -> list.getCount() == 3);
+        ScrollView scroll = collect.findViewById(R.id.collect_scroll_view);
+        dragToBottom(scroll);
+        // the same drag again while the reply is still on its way
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitForReplies();
+        assertEquals(4, list.getCount());
     }
 }
