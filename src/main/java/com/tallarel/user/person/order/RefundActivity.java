@@ -184,6 +184,7 @@ public class RefundActivity extends BaseActivity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
