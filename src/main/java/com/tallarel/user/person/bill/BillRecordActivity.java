@@ -138,7 +138,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
             case MotionEvent.ACTION_MOVE:
                 int scroll = bill_scroll_view.getScrollY();
                 View v = bill_scroll_view.getChildAt(0);
-                if(scroll > 0 && scroll == v.getHeight() - bill_scroll_view.getHeight()){
+                if(scroll > 0 && scroll == v.getHeight() - bill_scroll_view.getHeight() && bill_load_container.getVisibility() != View.VISIBLE){
                     bill_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -161,7 +161,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
      * 从第一页开始获取数据
      */
     private void onDateRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://api.example/appapi/rechange_order/rechangeinfo?uid=" + user_id + "&token=" + user_token,
+        OkHttpManager.getInstance().getAsyn("https://api.example/appapi/rechange_order/rechangeinfo?uid=" + user_id + "&token=" + user_token,
                 handler,WHAT_BILL_RECORD);
 
     }
@@ -170,7 +170,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
      * 加载更多
      */
     private void onDataLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://api.example/appapi/rechange_order/rechange_loading?uid=" + user_id + "&token=" + user_token
+        OkHttpManager.getInstance().getAsyn("https://api.example/appapi/rechange_order/rechange_loading?uid=" + user_id + "&token=" + user_token
                 + "&page=" + mLoadPage,handler,WHAT_LOAD_MORE);
 
     }
@@ -264,10 +264,10 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
                 itemBillRecord.setTime(object.getString("gmt_create"));
                 mBillList.add(itemBillRecord);
             }
-            mBillAdapter.notifyDataSetChanged();
-
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mBillAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -133,7 +133,7 @@ public class CommissionActivity extends BaseActivity implements View.OnTouchList
 
                 lastY = my_com_scroll_view.getScrollY();
                 View childView = my_com_scroll_view.getChildAt(0);
-                if (lastY > 0 && lastY == childView.getHeight() - my_com_scroll_view.getHeight()) {
+                if (lastY > 0 && lastY == childView.getHeight() - my_com_scroll_view.getHeight() && my_com_load_container.getVisibility() != View.VISIBLE) {
                     my_com_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -166,11 +166,11 @@ public class CommissionActivity extends BaseActivity implements View.OnTouchList
     };
 
     private void dataOnRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/commission" + "?user_id=" + user_id + "&token=" + user_token, handler, WHAT_MY_COMMISSION);
+        OkHttpManager.getInstance().getAsyn("https://app.example/appapi/propaganda/commission" + "?user_id=" + user_id + "&token=" + user_token, handler, WHAT_MY_COMMISSION);
     }
 
     private void dataOnLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/commission_list" + "?user_id=" + user_id + "&token=" + user_token + "&id=" + mComList.size(), handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().getAsyn("https://app.example/appapi/propaganda/commission_list" + "?user_id=" + user_id + "&token=" + user_token + "&id=" + mComList.size(), handler, WHAT_LOAD_MORE);
     }
 
     /**
@@ -185,8 +185,8 @@ public class CommissionActivity extends BaseActivity implements View.OnTouchList
                 if (object.getString("status").equals("success")) {
                     JSONObject data = object.getJSONObject("data");
 
-                    my_com_cash.setText(data.getInt("real_money") + "元");
-                    my_com_cash_unuse.setText(data.getInt("unmoney") + "元");
+                    my_com_cash.setText(data.getString("real_money") + "元");
+                    my_com_cash_unuse.setText(data.getString("unmoney") + "元");
 
                     JSONArray lists = data.getJSONArray("order");
                     mComList.clear();
@@ -246,9 +246,10 @@ public class CommissionActivity extends BaseActivity implements View.OnTouchList
 
                 mComList.add(com);
             }
-            mComAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mComAdapter.notifyDataSetChanged();
         }
     }
 

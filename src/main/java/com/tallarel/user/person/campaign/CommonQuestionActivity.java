@@ -93,7 +93,7 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
 
                 lastY = question_scroll_view.getScrollY();
                 View childView = question_scroll_view.getChildAt(0);
-                if (lastY > 0 && lastY == childView.getHeight() - question_scroll_view.getHeight()) {
+                if (lastY > 0 && lastY == childView.getHeight() - question_scroll_view.getHeight() && question_load_container.getVisibility() != View.VISIBLE) {
                     question_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -126,12 +126,12 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
     };
 
     private void onDataRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/question"
+        OkHttpManager.getInstance().getAsyn("https://app.example/appapi/propaganda/question"
                 + "?" + "uid=" + user_id, handler, WHAT_QUESTION);
     }
 
     private void onDataLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://app.example/appapi/propaganda/question_loading"
+        OkHttpManager.getInstance().getAsyn("https://app.example/appapi/propaganda/question_loading"
                 + "?" + "uid=" + user_id + "&" + "page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 
@@ -207,9 +207,10 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
 
                 mQuestionList.add(question);
             }
-            mQuestionAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mQuestionAdapter.notifyDataSetChanged();
         }
 
     }

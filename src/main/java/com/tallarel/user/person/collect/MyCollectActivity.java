@@ -155,7 +155,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
                             mp.put("goods_id", mCollectList.get(position).getGoodId());
                             mp.put("uid", user_id);
                             mp.put("token", user_token);
-                            OkHttpManager.getInstance().postAsyn("http://api.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_CANCEL);
+                            OkHttpManager.getInstance().postAsyn("https://api.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_CANCEL);
                         }
                     });
                 }
@@ -172,7 +172,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
                         mp.put("goods_id", mCollectList.get(position).getGoodId());
                         mp.put("uid", user_id);
                         mp.put("token", user_token);
-                        OkHttpManager.getInstance().postAsyn("http://api.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_CANCEL);
+                        OkHttpManager.getInstance().postAsyn("https://api.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_CANCEL);
                     }
                 });
             }
@@ -210,7 +210,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
             case MotionEvent.ACTION_MOVE:
                 int lastY = collect_scroll_view.getScrollY();                             // 获得最后移动的位置
                 View childView = collect_scroll_view.getChildAt(0);                       // 获得ScrollView子View
-                if (lastY > 0 && lastY == childView.getHeight() - collect_scroll_view.getHeight()) {       // 当移动到底部时
+                if (lastY > 0 && lastY == childView.getHeight() - collect_scroll_view.getHeight() && collect_load_container.getVisibility() != View.VISIBLE) {       // 当移动到底部时
                     collect_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -226,11 +226,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private void onDataRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/collect/collect_list?uid=" + user_id + "&token=" + user_token, handler, WHAT_MY_COLLECT);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/collect/collect_list?uid=" + user_id + "&token=" + user_token, handler, WHAT_MY_COLLECT);
     }
 
     private void onDataLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/collect/comment_loading?uid=" + user_id + "&token=" + user_token + "&page=" + mLoadPage, handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/collect/comment_loading?uid=" + user_id + "&token=" + user_token + "&page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 
     private void queryCollectListResponse(String response) {
@@ -308,9 +308,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
                 good.setPutAway(item.getString("putaway"));
                 mCollectList.add(good);
             }
-            mCollectAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mCollectAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -58,7 +58,7 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
 
     private List<ItemAutoInsurance> mAutoList = new ArrayList<>();
 
-    private static String YOUR_URL = "http://pay.shop.example/pingpp/example/app_android_pay";   // 服务端URL
+    private static String YOUR_URL = "https://pay.shop.example/pingpp/example/app_android_pay";   // 服务端URL
 
     public static final String URL = YOUR_URL;
 
@@ -158,7 +158,7 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
             case MotionEvent.ACTION_MOVE:
                 lastY = auto_scroll_view.getScrollY();                             // 获得最后移动的位置
                 View childView = auto_scroll_view.getChildAt(0);                       // 获得ScrollView子View
-                if (lastY > 0 && lastY == childView.getHeight() - auto_scroll_view.getHeight()) {       // 当移动到底部时
+                if (lastY > 0 && lastY == childView.getHeight() - auto_scroll_view.getHeight() && auto_load_container.getVisibility() != View.VISIBLE) {       // 当移动到底部时
                     auto_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -174,11 +174,11 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
     }
 
     private void dataOnRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/carsafe_order/orders?user_id=" + user_id + "&token=" + user_token, handler, WHAT_AUTO_INSU_ORDER);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/carsafe_order/orders?user_id=" + user_id + "&token=" + user_token, handler, WHAT_AUTO_INSU_ORDER);
     }
 
     private void dataOnLoadMore() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/carsafe_order/order_loading?user_id=" + user_id + "&token=" + user_token + "&page=" + mLoadPage, handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/carsafe_order/order_loading?user_id=" + user_id + "&token=" + user_token + "&page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 
     private void getAutoInsuranceOrderResponse(String response) {
@@ -247,9 +247,10 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
                 auto.setTotalCost(item.getString("money"));
                 mAutoList.add(auto);
             }
-            mAutoAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            mAutoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -262,7 +263,7 @@ public class AutoInsuOrderActivity extends BaseActivity implements View.OnTouchL
             e.printStackTrace();
         }
         try {
-            float money = Float.valueOf(mAutoList.get(position).getTotalCost()) * 100;    //此处订单金额以分为单位,总金额
+            long money = Math.round(Double.valueOf(mAutoList.get(position).getTotalCost()) * 100);    //此处订单金额以分为单位,总金额
             bill.put("order_no", mAutoList.get(position).getOrderNumber());
             bill.put("amount", money + "");
             bill.put("extras", extras);
