@@ -241,7 +241,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      */
     private void dataOnRefresh() {
         //获取个人信息
-        OkHttpManager.getInstance().getAsyn("http://app.mall-service.example/appapi/person/personinfo?uid=" + user_id + "&token=" + user_token, handler, WHAT_PERSONAL_INFO);
+        OkHttpManager.getInstance().getAsyn("https://app.mall-service.example/appapi/person/personinfo?uid=" + user_id + "&token=" + user_token, handler, WHAT_PERSONAL_INFO);
         //手机号码
         personal_mobile_phone.setText("（" + sharedPreferences.getString("phone", "") + "）");
     }
@@ -344,7 +344,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     Map<String, String> picMp = new HashMap<>();
                     picMp.put("pic1", portrait_path);
                     //新建请求
-                    OkHttpManager.getInstance().postMulti("http://app.mall-service.example/appapi/person/updateheadimg", mp, picMp, handler, WHAT_PORTRAIT_UPLOAD);
+                    OkHttpManager.getInstance().postMulti("https://app.mall-service.example/appapi/person/updateheadimg", mp, picMp, handler, WHAT_PORTRAIT_UPLOAD);
                     break;
             }
         }

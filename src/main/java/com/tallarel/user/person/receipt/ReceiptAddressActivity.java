@@ -160,7 +160,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnTouch
                     mp.put("name",mReceiptList.get(position).getSubject());
                     mp.put("phone",mReceiptList.get(position).getPhone());
                     mp.put("status","1");
-                    OkHttpManager.getInstance().postAsyn("http://api.shop.example/appapi/address/change_address",mp,handler,0);
+                    OkHttpManager.getInstance().postAsyn("https://api.shop.example/appapi/address/change_address",mp,handler,0);
                 }
                 else{
                     Intent recInt = new Intent(ReceiptAddressActivity.this, ReceiptEditActivity.class);
@@ -231,7 +231,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnTouch
     }
 
     private void onDataRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/address/get_address?user_id=" + user_id + "&token=" + user_token, handler, WHAT_RECEIPT_ADDRESS);
+        OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/address/get_address?user_id=" + user_id + "&token=" + user_token, handler, WHAT_RECEIPT_ADDRESS);
     }
 
     private void onDataLoadMore() {

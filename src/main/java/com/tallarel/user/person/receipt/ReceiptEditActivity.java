@@ -141,7 +141,7 @@ public class ReceiptEditActivity extends Activity {
                     mp.put("name",rec_edit_subject_input.getText().toString());
                     mp.put("phone",rec_edit_phone_input.getText().toString());
                     mp.put("status",mDefaultStatus);
-                    OkHttpManager.getInstance().postAsyn("http://api.shop.example/appapi/address/change_address",mp,handler,WHAT_RECEIPT_SAVE);
+                    OkHttpManager.getInstance().postAsyn("https://api.shop.example/appapi/address/change_address",mp,handler,WHAT_RECEIPT_SAVE);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class ReceiptEditActivity extends Activity {
         rec_edit_delete_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OkHttpManager.getInstance().getAsyn("http://api.shop.example/appapi/address/delete_address?id=" +
+                OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/address/delete_address?id=" +
                         receipt_id + "&uid=" + user_id + "&token=" + user_token, handler, WHAT_RECEIPT_DELETE);
             }
         });

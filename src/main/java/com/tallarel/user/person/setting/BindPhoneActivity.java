@@ -88,7 +88,7 @@ public class BindPhoneActivity extends BaseActivity {
             public void onClick(View v) {
                 if (isPhoneCorrect()) {
                     time.start();
-                    OkHttpManager.getInstance().getAsyn("http://app.example/appapi/register/sendMsg?mobile=" + bind_phone_input.getText().toString(), handler, WHAT_VERIFY_CODE);
+                    OkHttpManager.getInstance().getAsyn("https://app.example/appapi/register/sendMsg?mobile=" + bind_phone_input.getText().toString(), handler, WHAT_VERIFY_CODE);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class BindPhoneActivity extends BaseActivity {
                     mp.put("uid", mSharedPreferences.getString("userid", ""));
                     mp.put("token", mSharedPreferences.getString("user_token", ""));
                     mp.put("mobile", bind_phone_input.getText().toString());
-                    OkHttpManager.getInstance().postAsyn("http://app.example/appapi/person/revisephone", mp, handler, WHAT_PHONE_BIND);
+                    OkHttpManager.getInstance().postAsyn("https://app.example/appapi/person/revisephone", mp, handler, WHAT_PHONE_BIND);
                 }
             }
         });

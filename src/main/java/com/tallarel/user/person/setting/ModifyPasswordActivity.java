@@ -94,7 +94,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 String phone = mSharedPreferences.getString("phone", "");
                 if (!phone.equals("")) {
                     time.start();
-                    OkHttpManager.getInstance().getAsyn("http://app.example/appapi/register/sendMsg?mobile=" + phone, handler, WHAT_VERIFY_CODE);
+                    OkHttpManager.getInstance().getAsyn("https://app.example/appapi/register/sendMsg?mobile=" + phone, handler, WHAT_VERIFY_CODE);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         new_password = MD5.getMD5(passOnce);
                         mp.put("password", new_password);
                         mp.put("token", mSharedPreferences.getString("user_token", ""));
-                        OkHttpManager.getInstance().postAsyn("http://app.example/appapi/person/revisepassword", mp, handler, WHAT_PASSWORD_MODIFY);
+                        OkHttpManager.getInstance().postAsyn("https://app.example/appapi/person/revisepassword", mp, handler, WHAT_PASSWORD_MODIFY);
                     } catch (InvalidKeyException e) {
                         e.printStackTrace();
                     } catch (NoSuchAlgorithmException e) {

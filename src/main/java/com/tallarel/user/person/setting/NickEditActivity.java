@@ -82,7 +82,7 @@ public class NickEditActivity extends Activity {
                     mp.put("uid", user_id);
                     mp.put("username", nickname_input.getText().toString());
                     mp.put("token", sharedPreferences.getString("user_token", ""));
-                    OkHttpManager.getInstance().postAsyn("http://app.example/appapi/person/change_name", mp, handler, WHAT_NICKNAME_SAVE);
+                    OkHttpManager.getInstance().postAsyn("https://app.example/appapi/person/change_name", mp, handler, WHAT_NICKNAME_SAVE);
                 }
             }
         });

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> mp = new HashMap<>();
         mp.put("uid", user_id);
         mp.put("token", sharedPreferences.getString("user_token", ""));
-        OkHttpManager.getInstance().postAsyn("http://app.service.example/appapi/person/do_sure", mp, handler, WHAT_CERTIFY_RESULT);
+        OkHttpManager.getInstance().postAsyn("https://app.service.example/appapi/person/do_sure", mp, handler, WHAT_CERTIFY_RESULT);
     }
     private void initListener(){
         setting_back.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         Map<String, String> mp = new HashMap<>();
                         mp.put("uid", sharedPreferences.getString("userid", ""));
                         mp.put("token", sharedPreferences.getString("user_token", ""));
-                        OkHttpManager.getInstance().postAsyn("http://app.service.example/appapi/login/quit_clientid", mp, handler, WHAT_GETUI_EXIT);
+                        OkHttpManager.getInstance().postAsyn("https://app.service.example/appapi/login/quit_clientid", mp, handler, WHAT_GETUI_EXIT);
                         //退出登录
                         sharedPreferences.edit().putString("islogin", "unlogin").commit();
                         Intent intent = new Intent(SettingActivity.this, StartingActivity.class);
@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     mp.put("token", sharedPreferences.getString("user_token", ""));
                     Map<String, String> picMp = new HashMap<>();
                     picMp.put("pic1", portrait_path);
-                    OkHttpManager.getInstance().postMulti("http://app.service.example/appapi/person/updateheadimg", mp, picMp, handler, WHAT_PORTRAIT_UPLOAD);
+                    OkHttpManager.getInstance().postMulti("https://app.service.example/appapi/person/updateheadimg", mp, picMp, handler, WHAT_PORTRAIT_UPLOAD);
                     break;
                 case REQ_NICKNAME:
                     setting_nickname.setText(data.getStringExtra("nickname"));
