@@ -9,8 +9,9 @@ import java.util.UUID;
 
 /**
  * Part of the stand-in for the shop server: SMS codes, sign-up, log-in, the push client id and
- * passwords. The app checks a typed SMS code against "verify_num" itself and does not send it, so
- * the server asks only that a code was sent to the phone; its console stands in for the SMS gateway.
+ * passwords. The app checks a typed SMS code against "verify_num" itself; where it also sends the typed
+ * code as "verify_num" (changing the password) the server asks that it is the code sent to the phone,
+ * elsewhere only that a code was sent; its console stands in for the SMS gateway.
  */
 class AccountApi {
     private static final Random RANDOM = new SecureRandom();
@@ -75,7 +76,8 @@ class AccountApi {
             if (user == null) {
                 return ShopServer.fail("400008");
             }
-            if (store.find("sms", "mobile", user.getString("mobile")) == null) {
+            JSONObject sms = store.find("sms", "mobile", user.getString("mobile"));
+            if (sms == null || !sms.getString("code").equals(r.param("verify_num"))) {
                 return ShopServer.fail("410");
             }
             user.put("password", r.param("password"));

@@ -54,7 +54,8 @@ class PersonApi {
             if (user == null) {
                 return ShopServer.fail("400008");
             }
-            if (store.find("sms", "mobile", r.param("mobile")) == null) {
+            JSONObject sms = store.find("sms", "mobile", r.param("mobile"));
+            if (sms == null || !sms.getString("code").equals(r.param("verify_num"))) {
                 return ShopServer.fail("410");
             }
             JSONObject other = store.find("users", "mobile", r.param("mobile"));

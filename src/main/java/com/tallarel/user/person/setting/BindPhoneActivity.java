@@ -101,6 +101,7 @@ public class BindPhoneActivity extends BaseActivity {
                     mp.put("uid", mSharedPreferences.getString("userid", ""));
                     mp.put("token", mSharedPreferences.getString("user_token", ""));
                     mp.put("mobile", bind_phone_input.getText().toString());
+                    mp.put("verify_num", bind_captcha_input.getText().toString().trim());
                     OkHttpManager.getInstance().postAsyn("https://app.example/appapi/person/revisephone", mp, handler, WHAT_PHONE_BIND);
                 }
             }

@@ -114,6 +114,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         new_password = MD5.getMD5(passOnce);
                         mp.put("password", new_password);
                         mp.put("token", mSharedPreferences.getString("user_token", ""));
+                        mp.put("verify_num", modify_captcha_input.getText().toString().trim());
                         OkHttpManager.getInstance().postAsyn("https://app.example/appapi/person/revisepassword", mp, handler, WHAT_PASSWORD_MODIFY);
                     } catch (InvalidKeyException e) {
                         e.printStackTrace();

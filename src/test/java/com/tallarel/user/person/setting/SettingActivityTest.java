@@ -114,4 +114,12 @@ public class SettingActivityTest extends ShopTestBase {
         assertEquals("13800000000", server.store.find("users", "id", 1).getString("mobile"));
         assertFalse(bind.isFinishing());
     }
+
+    @Test
+    public void bindPhoneWithACodeOtherThanTheSentOneIsRefused() throws Exception {
+        server.store.insert("sms", new JSONObject().put("mobile", "13900000001").put("code", "123456"));
+        String reply = fetch(server.url() + "/appapi/person/revisephone?uid=1&token=demo-token&mobile=13900000001&verify_num=654321");
+        assertEquals("410", new JSONObject(reply).getString("data"));
+        assertEquals("13800000000", server.store.find("users", "id", 1).getString("mobile"));
+    }
 }
