@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.Gravity;
@@ -429,7 +431,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      */
     private void openCapture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg")));
+        File file = new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg");
+        // From Android 7 on, a file address handed to another app is refused; the camera gets a content address for the file.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(getActivity(), "com.tallarel.user.fileprovider", file) : Uri.fromFile(file));
         startActivityForResult(intent, REQ_PORTRAIT_TAKE);
     }
 
@@ -453,9 +458,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      * 通过URI获取文件路径
      */
     private String getFilePathByUri(Uri uri) throws FileNotFoundException {
-        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         cursor.moveToFirst();
-        return cursor.getString(1);
+        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        cursor.close();
+        return path;
     }
 
     /**

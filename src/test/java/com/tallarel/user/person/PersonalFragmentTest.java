@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -81,5 +82,19 @@ public class PersonalFragmentTest extends ShopTestBase {
         waitFor(() -> ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == picked.getWidth());
         String headimg = server.store.find("users", "id", 1).getString("headimg");
         assertArrayEquals(Files.readAllBytes(clipped.toPath()), server.store.picture(headimg.substring(headimg.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void albumPickGivesTheCropScreenThePicturesPath() throws Exception {
+        MainActivity main = profile();
+        click(main, R.id.personal_head_portrait);
+        assertEquals("/sdcard/DCIM/picked.png", pickFromMediaStore(main));
+    }
+
+    @Test
+    public void takePhotoOpensTheCamera() throws Exception {
+        MainActivity main = profile();
+        click(main, R.id.personal_head_portrait);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto().getAction());
     }
 }

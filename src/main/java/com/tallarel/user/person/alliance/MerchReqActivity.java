@@ -10,11 +10,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -430,7 +432,10 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A fixed file name in the root of external storage is used, so each new photo overwrites
         // the one before it.
-        Uri imageFileUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg"));
+        File imageFile = new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg");
+        // From Android 7 on, a file address handed to another app is refused; the camera gets a content address for the file.
+        Uri imageFileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, "com.tallarel.user.fileprovider", imageFile) : Uri.fromFile(imageFile);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
         startActivityForResult(openCameraIntent, REQ_PORTRAIT_TAKE);
     }
@@ -452,11 +457,11 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
     }
 
     private String getFilePathByUri(Uri uri) throws FileNotFoundException {
-        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         cursor.moveToFirst();
-        // Column index 1 is read as the file path. Which column that is depends on the provider's
-        // projection, because the query passes null.
-        String imgPath = cursor.getString(1); // 图片文件路径
+        // The query asks for the file path column alone, and that column is read.
+        String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片文件路径
+        cursor.close();
         return imgPath;
     }
 

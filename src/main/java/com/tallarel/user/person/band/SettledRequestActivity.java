@@ -10,11 +10,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -428,7 +430,10 @@ public class SettledRequestActivity extends BaseActivity implements View.OnClick
     private void openCapture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file is fixed, so each new photo overwrites the previous one.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg")));
+        File file = new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg");
+        // From Android 7 on, a file address handed to another app is refused; the camera gets a content address for the file.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, "com.tallarel.user.fileprovider", file) : Uri.fromFile(file));
         startActivityForResult(intent, REQ_PORTRAIT_TAKE);
     }
 
@@ -445,10 +450,11 @@ public class SettledRequestActivity extends BaseActivity implements View.OnClick
 
     private String getFilePathByUri(Uri uri) throws FileNotFoundException {
         String pathuri = null;
-        // This takes the second column of the first row of the query result as the path.
-        Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
+        // This takes the file path column of the first row of the query result as the path.
+        Cursor cursor = this.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         cursor.moveToFirst();
-        pathuri = cursor.getString(1);
+        pathuri = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        cursor.close();
         return pathuri;
     }
 

@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -113,7 +115,8 @@ public class IdCertifyActivity extends BaseActivity implements View.OnClickListe
     private PopupWindow popUpload;
     /**
      * Set by onClick before the popup shows, and read again when the camera and crop results
-     * return; it is null until the first image view is tapped.
+     * return; it is null until the first image view is tapped. It is kept, with the images chosen
+     * so far, when the screen is recreated while the album, camera or crop screen is open.
      */
     private String upload_type; // 上传的类型
 
@@ -130,6 +133,25 @@ public class IdCertifyActivity extends BaseActivity implements View.OnClickListe
         initView();
         initData();
         initListener();
+        if (savedInstanceState != null) {
+            upload_type = savedInstanceState.getString("upload_type");
+            for (String type : new String[]{UPLOAD_ID_FRONT, UPLOAD_ID_BACK, UPLOAD_DRIVE_FRONT, UPLOAD_DRIVE_BACK}) {
+                String picPath = savedInstanceState.getString(type);
+                if (picPath != null) {
+                    setImageUpload(picPath, BitmapFactory.decodeFile(picPath), type);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("upload_type", upload_type);
+        outState.putString(UPLOAD_ID_FRONT, path_id_front);
+        outState.putString(UPLOAD_ID_BACK, path_id_back);
+        outState.putString(UPLOAD_DRIVE_FRONT, path_drive_front);
+        outState.putString(UPLOAD_DRIVE_BACK, path_drive_back);
     }
 
     private void initView() {
@@ -405,8 +427,11 @@ public class IdCertifyActivity extends BaseActivity implements View.OnClickListe
             path = "drive_back.jpg";
         }
         // The camera writes straight to this file, so the result Intent carries no data and the
-        // path is rebuilt in onActivityResult.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), path)));
+        // path is rebuilt in onActivityResult. From Android 7 on, a file address handed to another app
+        // is refused, so the camera gets a content address for the file.
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, "com.tallarel.user.fileprovider", file) : Uri.fromFile(file));
         startActivityForResult(intent, REQ_PORTRAIT_TAKE);
     }
 
@@ -519,11 +544,11 @@ public class IdCertifyActivity extends BaseActivity implements View.OnClickListe
 
     private String getFilePathByUri(Uri uri) throws FileNotFoundException {
         String result = null;
-        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        // Column 1 of the first row is taken as the path; this assumes a row exists and that
-        // column 1 holds the file path.
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        // The file path column of the first row is taken as the path; this assumes a row exists.
         cursor.moveToFirst();
-        result = cursor.getString(1);
+        result = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        cursor.close();
         return result;
     }
 

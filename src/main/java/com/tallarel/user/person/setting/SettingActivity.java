@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -357,7 +359,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     //调用系统照相机拍照
     private void openCapture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg")));
+        File file = new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg");
+        // From Android 7 on, a file address handed to another app is refused; the camera gets a content address for the file.
+        intent.putExtra("output", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, "com.tallarel.user.fileprovider", file) : Uri.fromFile(file));
         startActivityForResult(intent, 1);
     }
     public String getFilePath(Uri uri) {
@@ -374,9 +379,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
     private String getFilePathByUri(Uri uri) throws FileNotFoundException {
         String path = null;
-        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         cursor.moveToFirst();
-        path = cursor.getString(1);
+        path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        cursor.close();
         return path;
     }
     //设置下方弹出窗口时，出现背景半透明效果

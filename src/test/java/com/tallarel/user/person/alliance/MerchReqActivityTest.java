@@ -3,6 +3,7 @@ package com.tallarel.user.person.alliance;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,5 +34,21 @@ public class MerchReqActivityTest extends ShopTestBase {
         ((ListView) pop.findViewById(R.id.pop_type_list)).performItemClick(null, 4, 4);
         pop.findViewById(R.id.pop_type_sure).performClick();
         assertEquals("服务类", text(form, R.id.merchants_type));
+    }
+
+    @Test
+    public void albumPickGivesTheCropScreenThePicturesPath() throws Exception {
+        loggedIn();
+        MerchReqActivity form = start(MerchReqActivity.class);
+        click(form, R.id.merchants_logo_layout);
+        assertEquals("/sdcard/DCIM/picked.png", pickFromMediaStore(form));
+    }
+
+    @Test
+    public void takePhotoOpensTheCamera() throws Exception {
+        loggedIn();
+        MerchReqActivity form = start(MerchReqActivity.class);
+        click(form, R.id.merchants_logo_layout);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto().getAction());
     }
 }

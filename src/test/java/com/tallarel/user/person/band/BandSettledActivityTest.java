@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -80,5 +81,21 @@ public class BandSettledActivityTest extends ShopTestBase {
         fill(form, "苏绣坊", "han-mail.example");
         click(form, R.id.settled_submit);
         assertEquals("电子邮箱输入有误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void albumPickGivesTheCropScreenThePicturesPath() throws Exception {
+        loggedIn();
+        SettledRequestActivity form = start(SettledRequestActivity.class);
+        click(form, R.id.settled_logo_layout);
+        assertEquals("/sdcard/DCIM/picked.png", pickFromMediaStore(form));
+    }
+
+    @Test
+    public void takePhotoOpensTheCamera() throws Exception {
+        loggedIn();
+        SettledRequestActivity form = start(SettledRequestActivity.class);
+        click(form, R.id.settled_logo_layout);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto().getAction());
     }
 }

@@ -3,7 +3,10 @@ package com.tallarel.user.person.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +15,12 @@ import com.tallarel.user.ShopTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class IdCertifyActivityTest extends ShopTestBase {
     private static final int[] PICTURES = {R.id.certify_id_front, R.id.certify_id_back, R.id.certify_drive_front, R.id.certify_drive_back};
@@ -90,5 +97,37 @@ public class IdCertifyActivityTest extends ShopTestBase {
         IdCertifyActivity refused = certify();
         assertEquals("您的认证未能通过审核，请再次提交", dialogText());
         assertEquals(View.VISIBLE, refused.findViewById(R.id.certify_save).getVisibility());
+    }
+
+    @Test
+    public void albumPickGivesTheCropScreenThePicturesPath() throws Exception {
+        loggedIn();
+        IdCertifyActivity certify = certify();
+        click(certify, PICTURES[0]);
+        assertEquals("/sdcard/DCIM/picked.png", pickFromMediaStore(certify));
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsSubmittedWithThePicturesBefore() throws Exception {
+        loggedIn();
+        server.store.table("certifications").clear();
+        ActivityController<IdCertifyActivity> screen = Robolectric.buildActivity(IdCertifyActivity.class).setup();
+        File clipped = null;
+        for (int i = 0; i < 3; i++) {
+            click(screen.get(), PICTURES[i]);
+            clipped = pickPicture(screen.get());
+        }
+        click(screen.get(), PICTURES[3]);
+        Intent camera = takePhoto();
+        IdCertifyActivity certify = screen.recreate().get();
+        waitFor(() -> certify.findViewById(R.id.certify_load_layout).getVisibility() == View.GONE);
+        shadowOf(certify).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(certify).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("crop_image", clipped.getPath()));
+        type(certify, R.id.certify_name_input, "李雷");
+        type(certify, R.id.certify_id_input, "110105199203034321");
+        click(certify, R.id.certify_save);
+        waitFor(() -> dialogText().equals("提交成功，3个工作日内核对处理"));
+        assertEquals("2", server.store.find("certifications", "uid", 1).getString("vertify_status"));
+        screen.pause().stop().destroy();
     }
 }

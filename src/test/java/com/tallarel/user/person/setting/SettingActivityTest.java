@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.tallarel.user.R;
@@ -121,5 +122,21 @@ public class SettingActivityTest extends ShopTestBase {
         String reply = fetch(server.url() + "/appapi/person/revisephone?uid=1&token=demo-token&mobile=13900000001&verify_num=654321");
         assertEquals("410", new JSONObject(reply).getString("data"));
         assertEquals("13800000000", server.store.find("users", "id", 1).getString("mobile"));
+    }
+
+    @Test
+    public void albumPickGivesTheCropScreenThePicturesPath() throws Exception {
+        loggedIn();
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.setting_portrait_layout);
+        assertEquals("/sdcard/DCIM/picked.png", pickFromMediaStore(setting));
+    }
+
+    @Test
+    public void takePhotoOpensTheCamera() throws Exception {
+        loggedIn();
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.setting_portrait_layout);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto().getAction());
     }
 }
