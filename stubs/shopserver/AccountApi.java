@@ -9,8 +9,8 @@ import java.util.UUID;
 
 /**
  * Part of the stand-in for the shop server: SMS codes, sign-up, log-in, the push client id and
- * passwords. Sign-up, fast log-in and the password reset send the typed SMS code as "verify_num", and
- * the server asks that it is the code it sent to the phone; its console stands in for the SMS gateway.
+ * passwords. Each request that needs an SMS code sends the typed code as "verify_num", and the
+ * server asks that it is the code it sent to the phone; its console stands in for the SMS gateway.
  */
 class AccountApi {
     private static final Random RANDOM = new SecureRandom();
@@ -77,7 +77,8 @@ class AccountApi {
             if (user == null) {
                 return ShopServer.fail("400008");
             }
-            if (store.find("sms", "mobile", user.getString("mobile")) == null) {
+            JSONObject sms = store.find("sms", "mobile", user.getString("mobile"));
+            if (sms == null || !sms.getString("code").equals(r.param("verify_num"))) {
                 return ShopServer.fail("410");
             }
             user.put("password", r.param("password"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.tallarel.user.R;
@@ -113,5 +114,29 @@ public class SettingActivityTest extends ShopTestBase {
         assertEquals("验证码输入有误", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000000", server.store.find("users", "id", 1).getString("mobile"));
         assertFalse(bind.isFinishing());
+    }
+
+    @Test
+    public void bindPhoneWithACodeOtherThanTheSentOneIsRefused() throws Exception {
+        server.store.insert("sms", new JSONObject().put("mobile", "13900000001").put("code", "123456"));
+        String reply = fetch(server.url() + "/appapi/person/revisephone?uid=1&token=demo-token&mobile=13900000001&verify_num=654321");
+        assertEquals("410", new JSONObject(reply).getString("data"));
+        assertEquals("13800000000", server.store.find("users", "id", 1).getString("mobile"));
+    }
+
+    @Test
+    public void albumPickGivesTheCropScreenThePicturesPath() throws Exception {
+        loggedIn();
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.setting_portrait_layout);
+        assertEquals("/sdcard/DCIM/picked.png", pickFromMediaStore(setting));
+    }
+
+    @Test
+    public void takePhotoOpensTheCamera() throws Exception {
+        loggedIn();
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.setting_portrait_layout);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto().getAction());
     }
 }
