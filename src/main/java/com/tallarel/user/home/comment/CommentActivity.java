@@ -177,14 +177,14 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
 
     private void dataOnRefresh(String status) {
         OkHttpManager instance = OkHttpManager.getInstance();
-        instance.getAsyn("http://app.shop.example/appapi/comment/comment_list" + "?goods_id=" + good_id + "&status=" + status, handler, WHAT_COMMENT_LIST);
+        instance.getAsyn("https://app.shop.example/appapi/comment/comment_list" + "?goods_id=" + good_id + "&status=" + status, handler, WHAT_COMMENT_LIST);
     }
 
     private void dataOnLoadMore(String status, String maxId) {
         OkHttpManager instance = OkHttpManager.getInstance();
         // maxId is the id of the last item of the previous page and tells the server where the
         // next page begins.
-        instance.getAsyn("http://app.shop.example/appapi/comment/comment_loading" + "?goods_id=" + good_id + "&status=" + status + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
+        instance.getAsyn("https://app.shop.example/appapi/comment/comment_loading" + "?goods_id=" + good_id + "&status=" + status + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
     }
 
     private void showCommentListResponse(String response) {

@@ -212,7 +212,7 @@ public class Jifen2Activity extends BaseActivity implements View.OnTouchListener
         mp.put("gs_cate_id", gs_id);
         mp.put("server_price", cost);
         //请求数据
-        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_gold/goods", mp, handler, WHAT_QMBI2);
+        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_gold/goods", mp, handler, WHAT_QMBI2);
     }
 
     private void dataOnLoadMore() {
@@ -220,7 +220,7 @@ public class Jifen2Activity extends BaseActivity implements View.OnTouchListener
         mp.put("gs_cate_id", mClassifyGsId);
         mp.put("server_price", mServiceCharge);
         mp.put("page", mLoadPage + "");
-        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_gold/goods_loading", mp, handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_gold/goods_loading", mp, handler, WHAT_LOAD_MORE);
     }
 
     private Handler handler = new Handler(){

@@ -200,8 +200,8 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_integral/goods_detail?uid=" + user_id + "&goods_id=" + good_id, handler, WHAT_QMBI_DETAIL);
-        loadJSONHTML("http://app.shop.example/appapi/goods_integral/goods_web?goods_id=" + good_id);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_integral/goods_detail?uid=" + user_id + "&goods_id=" + good_id, handler, WHAT_QMBI_DETAIL);
+        loadJSONHTML("https://app.shop.example/appapi/goods_integral/goods_web?goods_id=" + good_id);
 
         qmbi_collect_container.setTag(COLLECT_HAS_UNDO);
     }
@@ -282,13 +282,13 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
                     strmp.put("pic", good_img);
                     strmp.put("status", "2");
                     strmp.put("status_type", "1");
-                    OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/collect/add_collect", strmp, handler, WHAT_COLLECT_DO);
+                    OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/collect/add_collect", strmp, handler, WHAT_COLLECT_DO);
                 } else if (qmbi_collect_container.getTag().equals(COLLECT_HAS_DO)) {
                     Map<String, String> mp = new HashMap<>();
                     mp.put("goods_id", good_id);
                     mp.put("uid", user_id);
                     mp.put("token", sharedPreferences.getString("user_token", ""));
-                    OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_UNDO);
+                    OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_UNDO);
                 }
             }
         });

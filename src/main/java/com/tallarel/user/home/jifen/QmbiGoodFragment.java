@@ -89,7 +89,7 @@ public class QmbiGoodFragment extends Fragment implements View.OnTouchListener{
         qmbi_good_grid.setFocusable(false);
         qmbi_good_load_container.setVisibility(View.GONE);
 
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_gold/goods_cate", handler, WHAT_GOOD_SHOW_FIRST);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_gold/goods_cate", handler, WHAT_GOOD_SHOW_FIRST);
     }
 
     private void initListener() {
@@ -119,7 +119,7 @@ public class QmbiGoodFragment extends Fragment implements View.OnTouchListener{
         }
         // Reloads the top-level list, so the grid is rebuilt from the first response even if a
         // category was chosen.
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_gold/goods_cate", handler, WHAT_GOOD_SHOW_FIRST);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_gold/goods_cate", handler, WHAT_GOOD_SHOW_FIRST);
     }
 
     public void onEventMainThread(Event.QmbiClassifyEvent classifyEvent) {
@@ -163,7 +163,7 @@ public class QmbiGoodFragment extends Fragment implements View.OnTouchListener{
     }
 
     private void onDataRefresh(String cid, String serviceCharge) {
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_gold/goods_gs_cate?cate_id=" + cid, handler, WHAT_GOOD_SHOW);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_gold/goods_gs_cate?cate_id=" + cid, handler, WHAT_GOOD_SHOW);
     }
 
     private void onDataLoadMore() {
@@ -173,7 +173,7 @@ public class QmbiGoodFragment extends Fragment implements View.OnTouchListener{
         mp.put("gs_cate_id", mClassifyId);
         mp.put("server_price", mServiceCharge);
         mp.put("page", loadPage + "");
-        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_gold/goods_loading", mp, handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_gold/goods_loading", mp, handler, WHAT_LOAD_MORE);
     }
 
     private Handler handler = new Handler() {

@@ -105,7 +105,7 @@ public class QmiClassifyFragment extends Fragment {
     }
 
     private void onDataRefresh() {
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_gold/goods_cate", handler, WHAT_QMBI_CLASSIFY);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_gold/goods_cate", handler, WHAT_QMBI_CLASSIFY);
     }
 
     private Handler handler = new Handler() {

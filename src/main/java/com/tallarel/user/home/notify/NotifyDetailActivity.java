@@ -35,7 +35,7 @@ public class NotifyDetailActivity extends BaseActivity {
     private void initData() {
         if(launchIntent!=null){
             String id=launchIntent.getStringExtra(KEY_NOTIFY_ID);
-            loadJSONHTML("http://app.shop.example/appapi/page/wremind?id="+id);
+            loadJSONHTML("https://app.shop.example/appapi/page/wremind?id="+id);
         }
     }
 

@@ -54,7 +54,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
     public static final String TAG_FETCH_OFFLINE = "offline";
     public static final String TAG_FETCH_LINE = "line";
 
-    private static String YOUR_URL = "http://dev.payment.example/pingpp/example/app_android_pay";
+    private static String YOUR_URL = "https://dev.payment.example/pingpp/example/app_android_pay";
     public static final String URL = YOUR_URL;
 
     public static final int WHAT_DEFAULT_RECEIPT=0;
@@ -95,7 +95,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
     @Override
     protected void onResume() {
         super.onResume();
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/address/get_address_default?user_id="+user_id+"&token="+user_token,handler,WHAT_DEFAULT_RECEIPT);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/address/get_address_default?user_id="+user_id+"&token="+user_token,handler,WHAT_DEFAULT_RECEIPT);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
         strmp.put("freight",mOrderItem.getFreight());
         strmp.put("order_type",mPayWay);
         strmp.put("status_direct",mFetchStatus);
-        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_order/orders",strmp,handler,WHAT_ORDER_MANAGE);
+        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_order/orders",strmp,handler,WHAT_ORDER_MANAGE);
     }
 
     private String getOrderJson() {
@@ -294,7 +294,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
                         strmp.put("uid",user_id);
                         strmp.put("token",user_token);
                         strmp.put("orders",getOrderJson());
-                        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_order/default_postage",strmp,handler,WHAT_POSTAGE_DEFAULT);
+                        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_order/default_postage",strmp,handler,WHAT_POSTAGE_DEFAULT);
                     }
                 }else if(object.getString("status").equals("fail")){
                     Log.e(TAG,object.getString("data"));
@@ -350,7 +350,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
                                         strmp.put("uid",sharedPreferences.getString("userid",""));
                                         strmp.put("token",sharedPreferences.getString("user_token",""));
                                         strmp.put("order_sn",mOrderItem.getOrderNumber());
-                                        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_order/intergral_order",strmp,handler,WHAT_PAY_QMBI);
+                                        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_order/intergral_order",strmp,handler,WHAT_PAY_QMBI);
                                     }
                                 }, new iDialogDismissListener() {
                                     @Override

@@ -218,11 +218,11 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
 
     private void dataOnRefresh(){
         //获取数据
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_buy",handler,WHAT_PANIC_PURCHASE);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_buy",handler,WHAT_PANIC_PURCHASE);
     }
     private void dataOnLoadMore(){
         //获取数据
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_buy/get_buy?page="+mLoadPage,
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_buy/get_buy?page="+mLoadPage,
                 handler,WHAT_LOAD_MORE);
     }
 

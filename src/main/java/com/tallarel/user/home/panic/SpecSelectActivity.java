@@ -269,7 +269,7 @@ public class SpecSelectActivity extends Activity {
                         mp.put("token", sharedPreferences.getString("user_token", ""));
                         mp.put("goods_id", good_id);
                         mp.put("goods_gs_id", mSpecTypes.get(mSelectPosition).getSpecId());
-                        OkHttpManager.getInstance().postAsyn("http://app.shop-server.example/appapi/goods_buy/is_buy", mp, handler, WHAT_PANIC_HAS_BOUGHT);
+                        OkHttpManager.getInstance().postAsyn("https://app.shop-server.example/appapi/goods_buy/is_buy", mp, handler, WHAT_PANIC_HAS_BOUGHT);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class SpecSelectActivity extends Activity {
         strmp.put("server_price", "10");
         strmp.put("status", "2");
         strmp.put("status_type", "1");
-        OkHttpManager.getInstance().postAsyn("http://app.shop-server.example/appapi/cart/add_cart", strmp, handler, WHAT_ADD_CART);
+        OkHttpManager.getInstance().postAsyn("https://app.shop-server.example/appapi/cart/add_cart", strmp, handler, WHAT_ADD_CART);
     }
 
     // 购物车请求结果获取

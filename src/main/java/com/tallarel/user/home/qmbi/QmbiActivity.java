@@ -181,7 +181,7 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
     private void dataOnRefresh(){
         // Refresh fetches the first set of goods with no page parameter; the result replaces the
         // whole grid.
-        OkHttpManager.getInstance().getAsyn("http://api.mall.example/appapi/goods_integral/goods", handler, WHAT_JIFEN);
+        OkHttpManager.getInstance().getAsyn("https://api.mall.example/appapi/goods_integral/goods", handler, WHAT_JIFEN);
     }
 
     /**
@@ -189,7 +189,7 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
      */
     private void dataOnLoadMore(){
         // Requests the current value of mLoadPage, which only moves after a successful response.
-        OkHttpManager.getInstance().getAsyn("http://api.mall.example/appapi/goods_integral/goods_loading"
+        OkHttpManager.getInstance().getAsyn("https://api.mall.example/appapi/goods_integral/goods_loading"
                 + "?" + "page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 

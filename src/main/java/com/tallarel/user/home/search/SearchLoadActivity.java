@@ -177,11 +177,11 @@ public class SearchLoadActivity extends BaseActivity implements View.OnTouchList
 	
 	private void dataOnRefresh(String word) {
 		// The word goes into the query string as it is, with no URL encoding.
-		OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_integral/discover_goods?name=" + word, handler, WHAT_SEARCH_LOAD);
+		OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_integral/discover_goods?name=" + word, handler, WHAT_SEARCH_LOAD);
 	}
 	
 	private void dataOnLoadMore() {
-		OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_integral/discover_loading?name=" + search_name + "&page=" + loadPage, handler, WHAT_LOAD_MORE);
+		OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_integral/discover_loading?name=" + search_name + "&page=" + loadPage, handler, WHAT_LOAD_MORE);
 	}
 	
 	private void searchLoadResponse(String response) {
