@@ -460,13 +460,16 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                 adInfo.setUrl(mSwitchImgUrls.get(i));
                 mAdsInfos.add(adInfo);
             }
+            // With no ads neither copy is added, and the carousel is left empty.
             // 将最后一个ImageView添加进来
-            mSwitchImages.add(ViewFactory.getImageView(getActivity(), mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(getActivity(), mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
             for (int i = 0; i < mAdsInfos.size(); i++) {
                 mSwitchImages.add(ViewFactory.getImageView(getActivity(), mAdsInfos.get(i).getUrl()));
             }
             // 将第一个ImageView添加进来
-            mSwitchImages.add(ViewFactory.getImageView(getActivity(), mAdsInfos.get(0).getUrl()));
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(getActivity(), mAdsInfos.get(0).getUrl()));
             // 设置循环，在调用setData方法前调用
             home_wheel_ads.setCycle(true);
             home_wheel_ads.setData(mSwitchImages, mAdsInfos, mAdsClickListener);
@@ -569,14 +572,19 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                 end_time = calendar.getTimeInMillis();
                 long mMaxTime, mMinTime;
                 // Before the start, the countdown targets the start. From the start onward, it
-                // targets the end.
+                // targets the end. Once the end has passed, the sale is over and the timer stays at
+                // zero.
                 if (cur_time < start_time) {//未开始
                     home_panic_prompt.setText("距离开始：");
                     mMaxTime = start_time;
                     mMinTime = cur_time;
-                } else {
+                } else if (cur_time < end_time) {
                     home_panic_prompt.setText("距离结束：");
                     mMaxTime = end_time;
+                    mMinTime = cur_time;
+                } else {//已结束
+                    home_panic_prompt.setText("抢购已结束");
+                    mMaxTime = cur_time;
                     mMinTime = cur_time;
                 }
                 // Splits the remaining milliseconds into hours, minutes and seconds. For example,
@@ -586,7 +594,8 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                 int minus = (int) (((mMaxTime - mMinTime) / 1000 - (hour * 3600)) / 60);
                 int second = (int) ((mMaxTime - mMinTime) / 1000 - (hour * 3600) - (minus * 60));
                 home_panic_purchase_time.setTime(hour, minus, second);
-                home_panic_purchase_time.start();
+                if (mMaxTime > mMinTime)
+                    home_panic_purchase_time.start();
             }
         } catch (ParseException e) {
             e.printStackTrace();

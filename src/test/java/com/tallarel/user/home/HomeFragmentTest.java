@@ -94,6 +94,26 @@ public class HomeFragmentTest extends ShopTestBase {
         }
     }
 
+    /** A home page without carousel ads still shows its goods. */
+    @Test
+    public void aHomePageWithoutAdsShowsItsGoods() throws Exception {
+        server.store.table("ads").removeIf(ad -> ad.optString("kind").equals("banner"));
+        loggedIn();
+        MainActivity main = start(MainActivity.class);
+        GridView grid = main.findViewById(R.id.home_good_grid);
+        waitFor(() -> grid.getCount() == 3);
+    }
+
+    /** A flash sale that ended earlier today is shown as over. */
+    @Test
+    public void aSaleThatHasEndedIsShownAsOver() throws Exception {
+        server.store.find("goods", "id", 10).put("end_time", "00:00:01");
+        loggedIn();
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> ((GridView) main.findViewById(R.id.home_good_grid)).getCount() == 3);
+        assertEquals("抢购已结束", text(main, R.id.home_panic_prompt));
+    }
+
     /** A fling on the notices: up brings the next notice in from below, down the previous one from above. */
     @Test
     public void flingDownOnTheNoticesShowsThePreviousOne() throws Exception {
