@@ -9,11 +9,13 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<CityModel> {
 
 	/**
-	 * "@" always sorts before everything and "#" after everything; other first names compare as
-	 * plain strings.
+	 * Equal first names are equal; otherwise "@" always sorts before everything and "#" after
+	 * everything, and other first names compare as plain strings.
 	 */
 	public int compare(CityModel o1, CityModel o2) {
-		if (o1.getFirstName().equals("@")
+		if (o1.getFirstName().equals(o2.getFirstName())) {
+			return 0;
+		} else if (o1.getFirstName().equals("@")
 				|| o2.getFirstName().equals("#")) {
 			return -1;
 		} else if (o1.getFirstName().equals("#")
