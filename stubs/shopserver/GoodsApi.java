@@ -62,7 +62,7 @@ class GoodsApi {
                 collected |= collect.optString("uid").equals(r.param("uid"));
             }
             return ShopServer.ok(new JSONObject().put("name", goods.getString("name"))
-                    .put("pic", new JSONArray().put(new JSONObject().put("pic", goods.getString("pic"))))
+                    .put("pic", goods.getString("pic").isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("pic", goods.getString("pic"))))
                     .put("postage_price", goods.getString("postage_price"))
                     .put("comment_good", counts[1] + "").put("comment_mid", counts[2] + "").put("comment_bad", counts[3] + "")
                     .put("collect", collected ? "2" : "1")

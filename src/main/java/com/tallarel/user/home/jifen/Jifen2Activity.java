@@ -193,8 +193,10 @@ public class Jifen2Activity extends BaseActivity implements View.OnTouchListener
                 View childView = qmbi2_scroll_view.getChildAt(0);
                 // Bottom means scrollY equals child height minus viewport height. For example,
                 // content 2400 and viewport 1800 reach the bottom at 600. The lastY > 0 check
-                // skips content that fits without scrolling.
-                if (lastY > 0 && lastY == childView.getHeight() - qmbi2_scroll_view.getHeight()){
+                // skips content that fits without scrolling. The footer stays shown until the reply
+                // hides it, so a drag made while a page is on its way asks for no page again.
+                if (lastY > 0 && lastY == childView.getHeight() - qmbi2_scroll_view.getHeight()
+                        && qmbi2_load_container.getVisibility() != View.VISIBLE){
                     qmbi2_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }

@@ -357,7 +357,7 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
                     JSONObject data = object.getJSONObject("data");
                     qmbi_good_name.setText(data.getString("name"));
                     setWheelAds(data.getJSONArray("pic"));
-                    float freight = Float.valueOf(data.getString("postage_price"));
+                    float freight = (float) data.optDouble("postage_price", 0); // no or non-numeric postage counts as none
                     qmbi_freight.setText(String.format("%.2f", freight));
                     if (data.getString("comment_good").equals("")) {
                         qmbi_comment_good.setText("好评 （0）");
@@ -417,12 +417,15 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
                 adInfo.setUrl(mSwitchImgUrls.get(i));
                 mAdsInfos.add(adInfo);
             }
-            // The last image is prepended and the first appended so the carousel can wrap around
-            mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
+            // The last image is prepended and the first appended so the carousel can wrap around;
+            // with no images the carousel is left empty
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
             for (int i = 0; i < mAdsInfos.size(); i++) {
                 mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(i).getUrl()));
             }
-            mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(0).getUrl()));
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(0).getUrl()));
             qmbi_wheel_ads.setCycle(true);
             qmbi_wheel_ads.setData(mSwitchImages, mAdsInfos, null);
             qmbi_wheel_ads.setWheel(true);

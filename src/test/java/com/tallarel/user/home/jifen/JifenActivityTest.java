@@ -2,11 +2,16 @@ package com.tallarel.user.home.jifen;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
+import com.tallarel.user.home.good.ItemGoodGrid;
 import com.tallarel.user.home.panic.SpecSelectActivity;
 
 import org.json.JSONObject;
@@ -61,5 +66,32 @@ public class JifenActivityTest extends ShopTestBase {
         click(spec, R.id.spec_operate_btn);
         waitFor(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, inCart.getAsInt());
+    }
+
+    /** A second drag to the bottom before the first page has come asks for no page twice. */
+    @Test
+    public void aSecondDragBeforeTheReplyLoadsNoPageTwice() throws Exception {
+        Jifen2Activity goods = start(Jifen2Activity.class, new Intent().putExtra("classify", "床上用品").putExtra("gs_id", "3").putExtra("service", "10"));
+        GridView grid = goods.findViewById(R.id.qmbi2_good_grid);
+        waitFor(() -> grid.getCount() == 3);
+        ScrollView scroll = goods.findViewById(R.id.qmbi2_scroll_view);
+        dragToBottom(scroll);
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitForReplies();
+        assertEquals(4, grid.getCount());
+    }
+
+    /** A goods without pictures or postage opens its detail, the postage shown as nothing to pay. */
+    @Test
+    public void aDetailWithoutPicturesOrPostageOpens() throws Exception {
+        loggedIn();
+        server.store.find("goods", "id", 5).put("pic", "").put("postage_price", "");
+        ItemGoodGrid good = new ItemGoodGrid();
+        good.setGoodId("5");
+        JifenDetailActivity detail = start(JifenDetailActivity.class, new Intent().putExtra("source", "acty").putExtra("good", good));
+        waitFor(() -> text(detail, R.id.qmbi_good_name).equals("真丝枕套"));
+        assertEquals("0.00", text(detail, R.id.qmbi_freight));
     }
 }
