@@ -157,8 +157,11 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
                 lastY = jifen_scroll_view.getScrollY();
                 View childView = jifen_scroll_view.getChildAt(0);
                 // Matches only the exact bottom scroll position, e.g. child 2000 high and view
-                // 1200 high gives scrollY 800; lastY > 0 excludes content that never scrolls.
-                if (lastY > 0 && lastY == childView.getHeight() - jifen_scroll_view.getHeight()) {
+                // 1200 high gives scrollY 800; lastY > 0 excludes content that never scrolls. The
+                // footer stays shown until the reply hides it, so a drag made while a page is on
+                // its way asks for no page again.
+                if (lastY > 0 && lastY == childView.getHeight() - jifen_scroll_view.getHeight()
+                        && jifen_load_container.getVisibility() != View.VISIBLE) {
                     jifen_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -263,8 +266,8 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
      */
     private void showGoodList(JSONArray array){
         try {
-            // Goods are appended in server order; one entry missing a field ends parsing, keeps
-            // earlier entries and skips the adapter refresh.
+            // Goods are appended in server order; one entry missing a field ends parsing and keeps
+            // earlier entries, and the grid is refreshed either way.
             for (int i = 0; i < array.length(); i++){
                 JSONObject object = array.getJSONObject(i);
                 ItemGoodGrid item = new ItemGoodGrid();
@@ -276,10 +279,10 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
                 item.setSoldNum(object.getString("sold"));
                 mGoodList.add(item);
             }
-            mGoodAdapter.notifyDataSetChanged();
         } catch (JSONException e){
             e.printStackTrace();
         }
+        mGoodAdapter.notifyDataSetChanged();
     }
 
     /**

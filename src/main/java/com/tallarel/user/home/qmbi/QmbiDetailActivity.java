@@ -433,8 +433,8 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
                     //商品轮播图片
                     setWheelAds(pic);
 
-                    //运费
-                    float freight = Float.valueOf(data.getString("postage_price"));
+                    //运费, no or non-numeric postage counts as none
+                    float freight = (float) data.optDouble("postage_price", 0);
                     //精确到两位数小数
                     String txt_freight = String.format("%.2f", freight);
                     jifen_freight.setText(txt_freight);
@@ -543,12 +543,14 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
                 mAdsInfos.add(adInfo);
             }
 
-            //配置需要轮播的商品图像更换
-            mSwitchImages.add(ViewFactory.getImageView(this,mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
+            //配置需要轮播的商品图像更换 (with no images the carousel is left empty)
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(this,mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
             for (int i=0; i<mAdsInfos.size(); i++) {
                 mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(i).getUrl()));
             }
-            mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(0).getUrl()));
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(0).getUrl()));
             jifen_wheel_ads.setCycle(true);
             jifen_wheel_ads.setData(mSwitchImages, mAdsInfos, null);
             jifen_wheel_ads.setWheel(true);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ScrollView;
 
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
@@ -59,5 +62,32 @@ public class QmbiActivityTest extends ShopTestBase {
         prefs().edit().putString("chat_token", "").commit();
         click(detail, R.id.jifen_custom_service);
         assertEquals("客服连接失败，需要重新获取 Token", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A second drag to the bottom before the first page has come asks for no page twice. */
+    @Test
+    public void aSecondDragBeforeTheReplyLoadsNoPageTwice() throws Exception {
+        QmbiActivity shop = start(QmbiActivity.class);
+        GridView grid = shop.findViewById(R.id.jifen_good_grid);
+        waitFor(() -> grid.getCount() == 3);
+        ScrollView scroll = shop.findViewById(R.id.jifen_scroll_view);
+        dragToBottom(scroll);
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitForReplies();
+        assertEquals(4, grid.getCount());
+    }
+
+    /** A goods without pictures or postage opens its detail, the postage shown as nothing to pay. */
+    @Test
+    public void aDetailWithoutPicturesOrPostageOpens() throws Exception {
+        loggedIn();
+        server.store.find("goods", "id", 2).put("pic", "").put("postage_price", "");
+        ItemGoodGrid good = new ItemGoodGrid();
+        good.setGoodId("2");
+        QmbiDetailActivity detail = start(QmbiDetailActivity.class, new Intent().putExtra("good", good));
+        waitFor(() -> text(detail, R.id.jifen_good_name).equals("西湖龙井茶叶"));
+        assertEquals("0.00", text(detail, R.id.jifen_freight));
     }
 }
