@@ -247,12 +247,12 @@ public class PanicDetailActivity extends BaseActivity {
                 }
             }
         });
-        // The spec picker opens only while the sale is open, and it receives the current choice so
-        // it can show that choice again.
+        // The spec picker opens only while the sale is open (not before the detail has set the
+        // state), and it receives the current choice so it can show that choice again.
         panic_spec_select_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (panic_open_status.getTag().equals(PANIC_HAS_OPENED)){
+                if (PANIC_HAS_OPENED.equals(panic_open_status.getTag())){
                     Intent intent=new Intent(PanicDetailActivity.this,SpecSelectActivity.class);
                     intent.putExtra("activity","panic");
                     intent.putExtra("good_id",good_id);
@@ -303,7 +303,7 @@ public class PanicDetailActivity extends BaseActivity {
         panic_open_status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (panic_open_status.getTag().equals(PANIC_HAS_OPENED)){
+                if (PANIC_HAS_OPENED.equals(panic_open_status.getTag())){
                     Intent intent=new Intent(PanicDetailActivity.this,SpecSelectActivity.class);
                     intent.putExtra("activity","panic");
                     intent.putExtra("good_id",good_id);
@@ -328,7 +328,7 @@ public class PanicDetailActivity extends BaseActivity {
                     JSONObject data=object.getJSONObject("data");
                     panic_good_name.setText(data.getString("name"));
                     setWheelAds(data.getJSONArray("pic"));
-                    float freight=Float.valueOf(data.getString("postage_price"));
+                    float freight=(float) data.optDouble("postage_price",0);//no or non-numeric postage counts as none
                     panic_freight.setText(String.format("%.2f",freight));
                     mSpecContent=data.getJSONArray("content").toString();
                     // Service charge and sale times come only from the first spec entry. An empty
@@ -374,13 +374,14 @@ public class PanicDetailActivity extends BaseActivity {
             }
             // Leading copy of the last image, then every image, then a copy of the first, so the
             // cycling pager can wrap around without a visible jump; three pictures give five
-            // views. An empty "pic" array makes get(size - 1) throw IndexOutOfBoundsException,
-            // which the JSONException catch below does not handle.
-            mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
+            // views. An empty "pic" array adds no copies and leaves the carousel empty.
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
             for (int i=0;i<mAdsInfos.size();i++){
                 mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(i).getUrl()));
             }
-            mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(0).getUrl()));
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(0).getUrl()));
             panic_wheel_ads.setCycle(true);
             panic_wheel_ads.setData(mSwitchImages, mAdsInfos, null);
             panic_wheel_ads.setWheel(true);
@@ -420,18 +421,23 @@ public class PanicDetailActivity extends BaseActivity {
                 long end= calendar.getTimeInMillis();
                 long minTime,maxTime;
                 // Before the start time the countdown runs to the start; from the start onward it
-                // runs to the end time. Once the end has passed, maxTime - minTime is negative and
-                // so are all three fields.
+                // runs to the end time. Once the end has passed, the sale is over: the button stays
+                // unopened and the timer stays at zero without starting.
                 if (cur<startMillis){
                     panic_prompt.setText("距离抢购开始还有");
                     setPanicBtnStatus(PANIC_HAS_UNOPEN);
                     minTime=cur;
                     maxTime=startMillis;
-                }else {
+                }else if (cur<end){
                     panic_prompt.setText("距离抢购结束还剩");
                     setPanicBtnStatus(PANIC_HAS_OPENED);
                     minTime=cur;
                     maxTime=end;
+                }else {//已结束
+                    panic_prompt.setText("抢购已结束");
+                    setPanicBtnStatus(PANIC_HAS_UNOPEN);
+                    minTime=cur;
+                    maxTime=cur;
                 }
                 // Whole hours in the remaining span; 3,725,000 ms gives 1 hour. The value is not
                 // capped at 24, so a start several days away shows a large hour count.
@@ -443,7 +449,8 @@ public class PanicDetailActivity extends BaseActivity {
                 // 1:02:05.
                 int second=(int)((maxTime-minTime)/1000-hour*3600-minus*60);
                 panic_time.setTime(hour,minus,second);
-                panic_time.start();
+                if (maxTime>minTime)
+                    panic_time.start();
             }
         } catch (ParseException e) {
             e.printStackTrace();

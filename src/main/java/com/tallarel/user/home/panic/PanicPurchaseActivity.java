@@ -376,7 +376,8 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
                 mTimeEnd = calendar.getTimeInMillis();
                 // The start and end strings are read in the device's default time zone, so the
                 // countdown is only right when the server sends times in that zone. Before the
-                // start it counts to the start; from the start onward it counts to the end.
+                // start it counts to the start; from the start onward it counts to the end; once
+                // the end has passed the sale is over and the timer stays at zero, not started.
                 if(mTimeCur<mTimeBeg){
                     purchase_prompt.setText("距离开始时间");
                     //先设置好时分秒，后调用start方法进行倒计时计算
@@ -385,6 +386,9 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
                     mSecond=(int)((mTimeBeg-mTimeCur)/1000-mHour*3600-mMinute*60);
                     purchase_time.setTime(mHour,mMinute,mSecond);
                     purchase_time.start();
+                }else if(mTimeCur>=mTimeEnd){
+                    purchase_prompt.setText("抢购已结束");
+                    purchase_time.setTime(0,0,0);
                 }else{
                     purchase_prompt.setText("距离结束时间");
                     //先设置好时分秒，后调用start方法进行倒计时计算

@@ -77,4 +77,31 @@ public class PanicPurchaseTest extends ShopTestBase {
         waitFor(() -> "宝贝您已抢购，无法再次参与".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted());
     }
+
+    /** With no detail to show, a tap on the buy button or the spec row opens nothing. */
+    @Test
+    public void aTapWithoutTheDetailOpensNothing() throws Exception {
+        loggedIn();
+        ItemGoodGrid good = new ItemGoodGrid();
+        good.setGoodId("99");
+        PanicDetailActivity detail = start(PanicDetailActivity.class, new Intent().putExtra("good", good));
+        waitForReplies();
+        click(detail, R.id.panic_open_status);
+        click(detail, R.id.panic_spec_select_layout);
+        assertNull(nextStarted());
+    }
+
+    /** A flash sale without pictures or postage that ended earlier today opens, is shown as over and sells nothing. */
+    @Test
+    public void anEndedSaleWithoutPicturesOrPostageIsShownAsOver() throws Exception {
+        loggedIn();
+        server.store.find("goods", "id", 10).put("pic", "").put("postage_price", "").put("end_time", "00:00:01");
+        ItemGoodGrid good = new ItemGoodGrid();
+        good.setGoodId("10");
+        PanicDetailActivity detail = start(PanicDetailActivity.class, new Intent().putExtra("good", good));
+        waitFor(() -> text(detail, R.id.panic_good_name).equals("男士真皮皮鞋"));
+        assertEquals("0.00 抢购已结束", text(detail, R.id.panic_freight) + " " + text(detail, R.id.panic_prompt));
+        click(detail, R.id.panic_open_status);
+        assertNull(nextStarted());
+    }
 }
