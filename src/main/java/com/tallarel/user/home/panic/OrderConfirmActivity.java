@@ -149,6 +149,8 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
                 confirm_jifen.setVisibility(View.VISIBLE);
                 confirm_service_container.setVisibility(View.VISIBLE);
                 mPayWay="1";
+                //运费未返回时, 按订单自带运费计算服务费
+                mTotalServiceCharge=String.format("%.2f",Float.valueOf(mOrderItem.getTotalServiceCharge())+Float.valueOf(mOrderItem.getFreight()));
             }
         }
         confirm_fetch_select.setTag(TAG_FETCH_OFFLINE);
@@ -207,7 +209,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
     }
 
     private void goToOrderConfirm() {
-        String orderNo=new SimpleDateFormat("yyyyMMddhhmmsssss").format(new Date());
+        String orderNo=new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
         mOrderItem.setOrderNumber(orderNo);
         Map<String,String> strmp=new HashMap<>();
         strmp.put("uid",sharedPreferences.getString("userid",""));
@@ -419,7 +421,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
         }
         try{
             bill.put("order_no",mOrderItem.getOrderNumber());
-            bill.put("amount",""+Float.valueOf(mTotalServiceCharge) *100);
+            bill.put("amount",""+Math.round(Float.valueOf(mTotalServiceCharge) *100));//金额以分为单位
             bill.put("extras",extras);
         }catch (JSONException e){
             e.printStackTrace();

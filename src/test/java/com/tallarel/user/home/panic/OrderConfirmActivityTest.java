@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import shopserver.ShopServer;
+
 public class OrderConfirmActivityTest extends ShopTestBase {
 
     @After
@@ -197,6 +199,22 @@ public class OrderConfirmActivityTest extends ShopTestBase {
         assertEquals("2", order.getString("status"));
         assertEquals("礼盒装", order.getJSONArray("orders").getJSONObject(0).getString("size"));
         assertEquals("830", demoUser().getString("integral"));
+    }
+
+    /** A points order whose postage the server could not give is still handed to payment. */
+    @Test
+    public void aPointsOrderWithoutItsPostageGoesToPayment() throws Exception {
+        loggedIn();
+        demoUser().put("gold", "5000");
+        server.route("goods_order/default_postage", r -> ShopServer.fail("410"));
+        SpecSelectActivity spec = specScreen("jifen", "5", "真丝枕套", "立即购买");
+        ((GridView) spec.findViewById(R.id.spec_type_grid)).performItemClick(null, 0, 0);
+        click(spec, R.id.spec_operate_btn);
+        OrderConfirmActivity confirm = start(OrderConfirmActivity.class, nextStarted());
+        waitFor(() -> text(confirm, R.id.confirm_receiver).equals("张三"));
+        click(confirm, R.id.confirm_btn);
+        waitFor(confirm::isFinishing);
+        assertEquals("支付取消,可在“个人中心-积分订单”中重新提交支付", ShadowToast.getTextOfLatestToast());
     }
 
     private static void click(Dialog dialog, int id) {
