@@ -31,7 +31,7 @@ public class SearchActivity extends BaseActivity {
 	
 	/**
 	 * Holds only the most recent search word under SEARCH_WORD; loadSearchResult updates it on
-	 * every search.
+	 * every search, and clearing the history removes it.
 	 */
 	private SharedPreferences sharedPreferences = MyContext.getInstance().getSharedPreferences();
 	private final static String SEARCH_WORD = "word";
@@ -172,6 +172,8 @@ public class SearchActivity extends BaseActivity {
 					searchId = c.getInt(c.getColumnIndex(LocalSaveSQ.ID));
 					mSearchDbWriter.delete("localSaveSQ", LocalSaveSQ.ID + "=?", new String[]{searchId + ""});
 				}
+				// The last search is forgotten too, so searching that word again saves it again.
+				sharedPreferences.edit().remove(SEARCH_WORD).commit();
 				showSearchHistoryList();
 			}
 		});

@@ -68,10 +68,12 @@ public class SearchLoadAdapter extends BaseAdapter{
 		ImageLoader.getInstance().displayImage(search.getGoodImg(), holder.good_img);
 		holder.good_name.setText(search.getGoodName());
 		holder.good_price.setText(search.getGoodPrice());
-		// Hides the charge block when the charge is empty but never shows it again for other rows,
-		// so a recycled view can keep it hidden. A null charge throws here.
+		// Hides the charge block when the charge is empty and shows it for other rows, so a
+		// recycled view does not keep it hidden. A null charge throws here.
 		if(search.getServiceCharge().equals("")){
 			holder.service_charge_container.setVisibility(View.GONE);
+		}else{
+			holder.service_charge_container.setVisibility(View.VISIBLE);
 		}
 		holder.service_charge.setText(search.getServiceCharge());
 		holder.freight.setText(search.getFreight());
