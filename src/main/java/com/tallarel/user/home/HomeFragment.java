@@ -339,8 +339,11 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
             case MotionEvent.ACTION_MOVE:
                 lastY = home_scroll_view.getScrollY();
                 // The view is at the bottom when its scroll offset equals the content height minus
-                // the viewport height. lastY > 0 excludes content that fits without scrolling.
-                if (lastY > 0 && lastY == (home_scroll_container.getHeight() - home_scroll_view.getHeight())) {
+                // the viewport height. lastY > 0 excludes content that fits without scrolling. The
+                // footer stays shown until the reply hides it, so a drag made while a page is on
+                // its way asks for no page again.
+                if (lastY > 0 && lastY == (home_scroll_container.getHeight() - home_scroll_view.getHeight())
+                        && home_load_container.getVisibility() != View.VISIBLE) {
                     home_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }

@@ -161,11 +161,13 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
                 // The view is at the bottom when scrollY equals child height minus viewport
                 // height. For example, a 2000 px child in an 800 px viewport is at the bottom at
                 // 1200. The lastY > 0 check stops a list shorter than the screen from triggering
-                // load-more.
+                // load-more. The footer stays shown until the reply hides it, so a drag made while
+                // a page is on its way asks for no page again.
                 lastY = comment_scroll_view.getScrollY();
                 // 显示添加底部正在加载菜单页面
                 android.view.View view = comment_scroll_view.getChildAt(0);
-                if (lastY > 0 && lastY == view.getHeight() - comment_scroll_view.getHeight()) {
+                if (lastY > 0 && lastY == view.getHeight() - comment_scroll_view.getHeight()
+                        && comment_load_container.getVisibility() != android.view.View.VISIBLE) {
                     comment_load_container.setVisibility(android.view.View.VISIBLE);
                     isLoad = true;
                 }

@@ -151,8 +151,10 @@ public class QmbiGoodFragment extends Fragment implements View.OnTouchListener{
             case MotionEvent.ACTION_MOVE:
                 lastY = qmbi_good_scroll_view.getScrollY();
                 View childView = qmbi_good_scroll_view.getChildAt(0);
-                //此处使用>0 不是>=0
-                if (lastY > 0 && lastY == childView.getHeight() - qmbi_good_scroll_view.getHeight()) {
+                //此处使用>0 不是>=0; the footer stays shown until the reply hides it, so a drag
+                // made while a page is on its way asks for no page again
+                if (lastY > 0 && lastY == childView.getHeight() - qmbi_good_scroll_view.getHeight()
+                        && qmbi_good_load_container.getVisibility() != View.VISIBLE) {
                     qmbi_good_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }

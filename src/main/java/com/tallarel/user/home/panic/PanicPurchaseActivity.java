@@ -205,8 +205,10 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
                 View view = purchase_scroll_view.getChildAt(0);
                 // The view is at the bottom when scrollY equals the content height minus the
                 // visible height. The lastY > 0 check keeps content shorter than the screen from
-                // ever counting as the bottom.
-                if (lastY > 0 && lastY == view.getHeight() - purchase_scroll_view.getHeight()) {
+                // ever counting as the bottom. The footer stays shown until the reply hides it, so
+                // a drag made while a page is on its way asks for no page again.
+                if (lastY > 0 && lastY == view.getHeight() - purchase_scroll_view.getHeight()
+                        && purchase_load_container.getVisibility() != View.VISIBLE) {
                     purchase_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }

@@ -178,8 +178,11 @@ public class PushActivity extends BaseActivity implements View.OnTouchListener{
                 View childView = push_scroll_view.getChildAt(0);
                 // True only when the view is scrolled exactly to its bottom edge, e.g. child 1500
                 // high and view 1000 high gives scrollY 500; the lastY > 0 check stops content
-                // shorter than the view from counting as the bottom.
-                if (lastY > 0 && lastY == childView.getHeight() - push_scroll_view.getHeight()) {
+                // shorter than the view from counting as the bottom. The footer stays shown until
+                // the reply hides it, so a drag made while a page is on its way asks for no page
+                // again.
+                if (lastY > 0 && lastY == childView.getHeight() - push_scroll_view.getHeight()
+                        && push_load_container.getVisibility() != View.VISIBLE) {
                     push_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }

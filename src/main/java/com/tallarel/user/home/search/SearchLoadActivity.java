@@ -156,8 +156,10 @@ public class SearchLoadActivity extends BaseActivity implements View.OnTouchList
 		case MotionEvent.ACTION_MOVE:
 			lastY = search_load_scroll_view.getScrollY();
 			View childView = (View) search_load_scroll_view.getChildAt(0);
-			// scrolled to the bottom: show the footer and load the next page on release
-			if(lastY > 0 && lastY == childView.getHeight() - search_load_scroll_view.getHeight()){
+			// scrolled to the bottom: show the footer and load the next page on release; the footer
+			// stays shown until the reply hides it, so a drag made meanwhile asks for no page again
+			if(lastY > 0 && lastY == childView.getHeight() - search_load_scroll_view.getHeight()
+					&& search_load_more_container.getVisibility() != View.VISIBLE){
 				search_load_more_container.setVisibility(View.VISIBLE);
 				isLoad = true;
 			}
