@@ -104,7 +104,7 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
     public static final String KEY_GOOD_SOURCE = "source";
     public static final String KEY_GOOD_ITEM = "good";
 
-    private String mSpecContent;
+    private String mSpecContent = "[]"; // an empty list until the detail arrives
 
     private static final int WHAT_QMBI_DETAIL = 0;
     private static final int WHAT_COLLECT_DO = 2;

@@ -104,8 +104,8 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
     //服务器上轮播图的url
     private List<String> mSwitchImgUrls = new ArrayList<String>();
 
-    //规格数据（JSON字符串）
-    private String mSpecContent;
+    //规格数据（JSON字符串）, an empty list until the detail arrives
+    private String mSpecContent = "[]";
     //评价
     private String mGoodCount, mMidCount, mBadCount;
 
@@ -490,8 +490,8 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
 
                     //商品规格
                     JSONArray content = data.getJSONArray("content");
-                    // mSpecContent stays null until a successful detail response arrives, so
-                    // opening spec selection earlier passes null as "content".
+                    // mSpecContent stays an empty list until a successful detail response
+                    // arrives, so spec selection opened earlier offers no spec.
                     mSpecContent = content.toString();
 
 

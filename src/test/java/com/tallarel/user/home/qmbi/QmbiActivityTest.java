@@ -90,4 +90,17 @@ public class QmbiActivityTest extends ShopTestBase {
         waitFor(() -> text(detail, R.id.jifen_good_name).equals("西湖龙井茶叶"));
         assertEquals("0.00", text(detail, R.id.jifen_freight));
     }
+
+    /** With no detail to show, the buy button opens a spec screen that offers no spec. */
+    @Test
+    public void buyingWithoutTheDetailOffersNoSpec() throws Exception {
+        loggedIn();
+        ItemGoodGrid good = new ItemGoodGrid();
+        good.setGoodId("99");
+        QmbiDetailActivity detail = start(QmbiDetailActivity.class, new Intent().putExtra("good", good));
+        waitForReplies();
+        click(detail, R.id.jifen_purchase);
+        SpecSelectActivity spec = start(SpecSelectActivity.class, nextStarted());
+        assertEquals(0, ((GridView) spec.findViewById(R.id.spec_type_grid)).getCount());
+    }
 }
