@@ -2,16 +2,19 @@ package com.tallarel.user.home.panic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pingplusplus.libone.PaymentHandler;
 import com.pingplusplus.libone.PingppOne;
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
@@ -27,9 +30,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import shopserver.ShopServer;
@@ -215,6 +222,33 @@ public class OrderConfirmActivityTest extends ShopTestBase {
         click(confirm, R.id.confirm_btn);
         waitFor(confirm::isFinishing);
         assertEquals("支付取消,可在“个人中心-积分订单”中重新提交支付", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The billing stand-in hands nothing on, so this shadow keeps the bill that the screen gives it. */
+    @Implements(PingppOne.class)
+    public static class BillKept {
+        static String bill;
+
+        @Implementation
+        protected static void showPaymentChannels(FragmentManager fragmentManager, String bill, String url, PaymentHandler handler) {
+            BillKept.bill = bill;
+        }
+    }
+
+    /** The bill asks for the service charge in whole fen, under an order number that reads as the time it was made. */
+    @Test
+    @Config(shadows = BillKept.class, instrumentedPackages = "com.pingplusplus.libone")
+    public void theBillAsksForWholeFenUnderTheOrdersTime() throws Exception {
+        loggedIn();
+        demoUser().put("gold", "5000");
+        OrderConfirmActivity confirm = checkOutCart();
+        long before = System.currentTimeMillis();
+        click(confirm, R.id.confirm_btn);
+        waitFor(() -> BillKept.bill != null);
+        JSONObject bill = new JSONObject(BillKept.bill);
+        assertEquals("11800", bill.getString("amount"));
+        long made = new SimpleDateFormat("yyyyMMddHHmmssSSS").parse(bill.getString("order_no")).getTime();
+        assertTrue(made >= before && made <= System.currentTimeMillis());
     }
 
     private static void click(Dialog dialog, int id) {
