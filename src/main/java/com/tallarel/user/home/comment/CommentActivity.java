@@ -161,11 +161,13 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
                 // The view is at the bottom when scrollY equals child height minus viewport
                 // height. For example, a 2000 px child in an 800 px viewport is at the bottom at
                 // 1200. The lastY > 0 check stops a list shorter than the screen from triggering
-                // load-more.
+                // load-more. The footer stays shown until the reply hides it, so a drag made while
+                // a page is on its way asks for no page again.
                 lastY = comment_scroll_view.getScrollY();
                 // 显示添加底部正在加载菜单页面
                 android.view.View view = comment_scroll_view.getChildAt(0);
-                if (lastY > 0 && lastY == view.getHeight() - comment_scroll_view.getHeight()) {
+                if (lastY > 0 && lastY == view.getHeight() - comment_scroll_view.getHeight()
+                        && comment_load_container.getVisibility() != android.view.View.VISIBLE) {
                     comment_load_container.setVisibility(android.view.View.VISIBLE);
                     isLoad = true;
                 }
@@ -177,14 +179,14 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
 
     private void dataOnRefresh(String status) {
         OkHttpManager instance = OkHttpManager.getInstance();
-        instance.getAsyn("http://app.shop.example/appapi/comment/comment_list" + "?goods_id=" + good_id + "&status=" + status, handler, WHAT_COMMENT_LIST);
+        instance.getAsyn("https://app.shop.example/appapi/comment/comment_list" + "?goods_id=" + good_id + "&status=" + status, handler, WHAT_COMMENT_LIST);
     }
 
     private void dataOnLoadMore(String status, String maxId) {
         OkHttpManager instance = OkHttpManager.getInstance();
         // maxId is the id of the last item of the previous page and tells the server where the
         // next page begins.
-        instance.getAsyn("http://app.shop.example/appapi/comment/comment_loading" + "?goods_id=" + good_id + "&status=" + status + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
+        instance.getAsyn("https://app.shop.example/appapi/comment/comment_loading" + "?goods_id=" + good_id + "&status=" + status + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
     }
 
     private void showCommentListResponse(String response) {

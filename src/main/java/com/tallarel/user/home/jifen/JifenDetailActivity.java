@@ -104,7 +104,7 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
     public static final String KEY_GOOD_SOURCE = "source";
     public static final String KEY_GOOD_ITEM = "good";
 
-    private String mSpecContent;
+    private String mSpecContent = "[]"; // an empty list until the detail arrives
 
     private static final int WHAT_QMBI_DETAIL = 0;
     private static final int WHAT_COLLECT_DO = 2;
@@ -200,8 +200,8 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_integral/goods_detail?uid=" + user_id + "&goods_id=" + good_id, handler, WHAT_QMBI_DETAIL);
-        loadJSONHTML("http://app.shop.example/appapi/goods_integral/goods_web?goods_id=" + good_id);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_integral/goods_detail?uid=" + user_id + "&goods_id=" + good_id, handler, WHAT_QMBI_DETAIL);
+        loadJSONHTML("https://app.shop.example/appapi/goods_integral/goods_web?goods_id=" + good_id);
 
         qmbi_collect_container.setTag(COLLECT_HAS_UNDO);
     }
@@ -282,13 +282,13 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
                     strmp.put("pic", good_img);
                     strmp.put("status", "2");
                     strmp.put("status_type", "1");
-                    OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/collect/add_collect", strmp, handler, WHAT_COLLECT_DO);
+                    OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/collect/add_collect", strmp, handler, WHAT_COLLECT_DO);
                 } else if (qmbi_collect_container.getTag().equals(COLLECT_HAS_DO)) {
                     Map<String, String> mp = new HashMap<>();
                     mp.put("goods_id", good_id);
                     mp.put("uid", user_id);
                     mp.put("token", sharedPreferences.getString("user_token", ""));
-                    OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_UNDO);
+                    OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/collect/delete_collect", mp, handler, WHAT_COLLECT_UNDO);
                 }
             }
         });
@@ -357,7 +357,7 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
                     JSONObject data = object.getJSONObject("data");
                     qmbi_good_name.setText(data.getString("name"));
                     setWheelAds(data.getJSONArray("pic"));
-                    float freight = Float.valueOf(data.getString("postage_price"));
+                    float freight = (float) data.optDouble("postage_price", 0); // no or non-numeric postage counts as none
                     qmbi_freight.setText(String.format("%.2f", freight));
                     if (data.getString("comment_good").equals("")) {
                         qmbi_comment_good.setText("好评 （0）");
@@ -417,12 +417,15 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
                 adInfo.setUrl(mSwitchImgUrls.get(i));
                 mAdsInfos.add(adInfo);
             }
-            // The last image is prepended and the first appended so the carousel can wrap around
-            mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
+            // The last image is prepended and the first appended so the carousel can wrap around;
+            // with no images the carousel is left empty
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
             for (int i = 0; i < mAdsInfos.size(); i++) {
                 mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(i).getUrl()));
             }
-            mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(0).getUrl()));
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(JifenDetailActivity.this, mAdsInfos.get(0).getUrl()));
             qmbi_wheel_ads.setCycle(true);
             qmbi_wheel_ads.setData(mSwitchImages, mAdsInfos, null);
             qmbi_wheel_ads.setWheel(true);

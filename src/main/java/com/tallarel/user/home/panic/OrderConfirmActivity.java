@@ -54,7 +54,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
     public static final String TAG_FETCH_OFFLINE = "offline";
     public static final String TAG_FETCH_LINE = "line";
 
-    private static String YOUR_URL = "http://dev.payment.example/pingpp/example/app_android_pay";
+    private static String YOUR_URL = "https://dev.payment.example/pingpp/example/app_android_pay";
     public static final String URL = YOUR_URL;
 
     public static final int WHAT_DEFAULT_RECEIPT=0;
@@ -95,7 +95,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
     @Override
     protected void onResume() {
         super.onResume();
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/address/get_address_default?user_id="+user_id+"&token="+user_token,handler,WHAT_DEFAULT_RECEIPT);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/address/get_address_default?user_id="+user_id+"&token="+user_token,handler,WHAT_DEFAULT_RECEIPT);
     }
 
     @Override
@@ -149,6 +149,8 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
                 confirm_jifen.setVisibility(View.VISIBLE);
                 confirm_service_container.setVisibility(View.VISIBLE);
                 mPayWay="1";
+                //运费未返回时, 按订单自带运费计算服务费
+                mTotalServiceCharge=String.format("%.2f",Float.valueOf(mOrderItem.getTotalServiceCharge())+Float.valueOf(mOrderItem.getFreight()));
             }
         }
         confirm_fetch_select.setTag(TAG_FETCH_OFFLINE);
@@ -207,7 +209,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
     }
 
     private void goToOrderConfirm() {
-        String orderNo=new SimpleDateFormat("yyyyMMddhhmmsssss").format(new Date());
+        String orderNo=new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
         mOrderItem.setOrderNumber(orderNo);
         Map<String,String> strmp=new HashMap<>();
         strmp.put("uid",sharedPreferences.getString("userid",""));
@@ -224,7 +226,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
         strmp.put("freight",mOrderItem.getFreight());
         strmp.put("order_type",mPayWay);
         strmp.put("status_direct",mFetchStatus);
-        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_order/orders",strmp,handler,WHAT_ORDER_MANAGE);
+        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_order/orders",strmp,handler,WHAT_ORDER_MANAGE);
     }
 
     private String getOrderJson() {
@@ -294,7 +296,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
                         strmp.put("uid",user_id);
                         strmp.put("token",user_token);
                         strmp.put("orders",getOrderJson());
-                        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_order/default_postage",strmp,handler,WHAT_POSTAGE_DEFAULT);
+                        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_order/default_postage",strmp,handler,WHAT_POSTAGE_DEFAULT);
                     }
                 }else if(object.getString("status").equals("fail")){
                     Log.e(TAG,object.getString("data"));
@@ -350,7 +352,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
                                         strmp.put("uid",sharedPreferences.getString("userid",""));
                                         strmp.put("token",sharedPreferences.getString("user_token",""));
                                         strmp.put("order_sn",mOrderItem.getOrderNumber());
-                                        OkHttpManager.getInstance().postAsyn("http://app.shop.example/appapi/goods_order/intergral_order",strmp,handler,WHAT_PAY_QMBI);
+                                        OkHttpManager.getInstance().postAsyn("https://app.shop.example/appapi/goods_order/intergral_order",strmp,handler,WHAT_PAY_QMBI);
                                     }
                                 }, new iDialogDismissListener() {
                                     @Override
@@ -419,7 +421,7 @@ public class OrderConfirmActivity extends BaseActivity implements PaymentHandler
         }
         try{
             bill.put("order_no",mOrderItem.getOrderNumber());
-            bill.put("amount",""+Float.valueOf(mTotalServiceCharge) *100);
+            bill.put("amount",""+Math.round(Float.valueOf(mTotalServiceCharge) *100));//金额以分为单位
             bill.put("extras",extras);
         }catch (JSONException e){
             e.printStackTrace();

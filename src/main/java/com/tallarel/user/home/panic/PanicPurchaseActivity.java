@@ -205,8 +205,10 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
                 View view = purchase_scroll_view.getChildAt(0);
                 // The view is at the bottom when scrollY equals the content height minus the
                 // visible height. The lastY > 0 check keeps content shorter than the screen from
-                // ever counting as the bottom.
-                if (lastY > 0 && lastY == view.getHeight() - purchase_scroll_view.getHeight()) {
+                // ever counting as the bottom. The footer stays shown until the reply hides it, so
+                // a drag made while a page is on its way asks for no page again.
+                if (lastY > 0 && lastY == view.getHeight() - purchase_scroll_view.getHeight()
+                        && purchase_load_container.getVisibility() != View.VISIBLE) {
                     purchase_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -218,11 +220,11 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
 
     private void dataOnRefresh(){
         //获取数据
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_buy",handler,WHAT_PANIC_PURCHASE);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_buy",handler,WHAT_PANIC_PURCHASE);
     }
     private void dataOnLoadMore(){
         //获取数据
-        OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_buy/get_buy?page="+mLoadPage,
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_buy/get_buy?page="+mLoadPage,
                 handler,WHAT_LOAD_MORE);
     }
 
@@ -376,7 +378,8 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
                 mTimeEnd = calendar.getTimeInMillis();
                 // The start and end strings are read in the device's default time zone, so the
                 // countdown is only right when the server sends times in that zone. Before the
-                // start it counts to the start; from the start onward it counts to the end.
+                // start it counts to the start; from the start onward it counts to the end; once
+                // the end has passed the sale is over and the timer stays at zero, not started.
                 if(mTimeCur<mTimeBeg){
                     purchase_prompt.setText("距离开始时间");
                     //先设置好时分秒，后调用start方法进行倒计时计算
@@ -385,6 +388,9 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
                     mSecond=(int)((mTimeBeg-mTimeCur)/1000-mHour*3600-mMinute*60);
                     purchase_time.setTime(mHour,mMinute,mSecond);
                     purchase_time.start();
+                }else if(mTimeCur>=mTimeEnd){
+                    purchase_prompt.setText("抢购已结束");
+                    purchase_time.setTime(0,0,0);
                 }else{
                     purchase_prompt.setText("距离结束时间");
                     //先设置好时分秒，后调用start方法进行倒计时计算

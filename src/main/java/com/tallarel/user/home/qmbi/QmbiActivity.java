@@ -157,8 +157,11 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
                 lastY = jifen_scroll_view.getScrollY();
                 View childView = jifen_scroll_view.getChildAt(0);
                 // Matches only the exact bottom scroll position, e.g. child 2000 high and view
-                // 1200 high gives scrollY 800; lastY > 0 excludes content that never scrolls.
-                if (lastY > 0 && lastY == childView.getHeight() - jifen_scroll_view.getHeight()) {
+                // 1200 high gives scrollY 800; lastY > 0 excludes content that never scrolls. The
+                // footer stays shown until the reply hides it, so a drag made while a page is on
+                // its way asks for no page again.
+                if (lastY > 0 && lastY == childView.getHeight() - jifen_scroll_view.getHeight()
+                        && jifen_load_container.getVisibility() != View.VISIBLE) {
                     jifen_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -181,7 +184,7 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
     private void dataOnRefresh(){
         // Refresh fetches the first set of goods with no page parameter; the result replaces the
         // whole grid.
-        OkHttpManager.getInstance().getAsyn("http://api.mall.example/appapi/goods_integral/goods", handler, WHAT_JIFEN);
+        OkHttpManager.getInstance().getAsyn("https://api.mall.example/appapi/goods_integral/goods", handler, WHAT_JIFEN);
     }
 
     /**
@@ -189,7 +192,7 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
      */
     private void dataOnLoadMore(){
         // Requests the current value of mLoadPage, which only moves after a successful response.
-        OkHttpManager.getInstance().getAsyn("http://api.mall.example/appapi/goods_integral/goods_loading"
+        OkHttpManager.getInstance().getAsyn("https://api.mall.example/appapi/goods_integral/goods_loading"
                 + "?" + "page=" + mLoadPage, handler, WHAT_LOAD_MORE);
     }
 
@@ -263,8 +266,8 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
      */
     private void showGoodList(JSONArray array){
         try {
-            // Goods are appended in server order; one entry missing a field ends parsing, keeps
-            // earlier entries and skips the adapter refresh.
+            // Goods are appended in server order; one entry missing a field ends parsing and keeps
+            // earlier entries, and the grid is refreshed either way.
             for (int i = 0; i < array.length(); i++){
                 JSONObject object = array.getJSONObject(i);
                 ItemGoodGrid item = new ItemGoodGrid();
@@ -276,10 +279,10 @@ public class QmbiActivity extends BaseActivity implements View.OnTouchListener{
                 item.setSoldNum(object.getString("sold"));
                 mGoodList.add(item);
             }
-            mGoodAdapter.notifyDataSetChanged();
         } catch (JSONException e){
             e.printStackTrace();
         }
+        mGoodAdapter.notifyDataSetChanged();
     }
 
     /**

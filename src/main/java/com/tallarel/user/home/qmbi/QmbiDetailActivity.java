@@ -104,8 +104,8 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
     //服务器上轮播图的url
     private List<String> mSwitchImgUrls = new ArrayList<String>();
 
-    //规格数据（JSON字符串）
-    private String mSpecContent;
+    //规格数据（JSON字符串）, an empty list until the detail arrives
+    private String mSpecContent = "[]";
     //评价
     private String mGoodCount, mMidCount, mBadCount;
 
@@ -433,8 +433,8 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
                     //商品轮播图片
                     setWheelAds(pic);
 
-                    //运费
-                    float freight = Float.valueOf(data.getString("postage_price"));
+                    //运费, no or non-numeric postage counts as none
+                    float freight = (float) data.optDouble("postage_price", 0);
                     //精确到两位数小数
                     String txt_freight = String.format("%.2f", freight);
                     jifen_freight.setText(txt_freight);
@@ -490,8 +490,8 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
 
                     //商品规格
                     JSONArray content = data.getJSONArray("content");
-                    // mSpecContent stays null until a successful detail response arrives, so
-                    // opening spec selection earlier passes null as "content".
+                    // mSpecContent stays an empty list until a successful detail response
+                    // arrives, so spec selection opened earlier offers no spec.
                     mSpecContent = content.toString();
 
 
@@ -543,12 +543,14 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
                 mAdsInfos.add(adInfo);
             }
 
-            //配置需要轮播的商品图像更换
-            mSwitchImages.add(ViewFactory.getImageView(this,mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
+            //配置需要轮播的商品图像更换 (with no images the carousel is left empty)
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(this,mAdsInfos.get(mAdsInfos.size() - 1).getUrl()));
             for (int i=0; i<mAdsInfos.size(); i++) {
                 mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(i).getUrl()));
             }
-            mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(0).getUrl()));
+            if (!mAdsInfos.isEmpty())
+                mSwitchImages.add(ViewFactory.getImageView(this, mAdsInfos.get(0).getUrl()));
             jifen_wheel_ads.setCycle(true);
             jifen_wheel_ads.setData(mSwitchImages, mAdsInfos, null);
             jifen_wheel_ads.setWheel(true);

@@ -156,8 +156,10 @@ public class SearchLoadActivity extends BaseActivity implements View.OnTouchList
 		case MotionEvent.ACTION_MOVE:
 			lastY = search_load_scroll_view.getScrollY();
 			View childView = (View) search_load_scroll_view.getChildAt(0);
-			// scrolled to the bottom: show the footer and load the next page on release
-			if(lastY > 0 && lastY == childView.getHeight() - search_load_scroll_view.getHeight()){
+			// scrolled to the bottom: show the footer and load the next page on release; the footer
+			// stays shown until the reply hides it, so a drag made meanwhile asks for no page again
+			if(lastY > 0 && lastY == childView.getHeight() - search_load_scroll_view.getHeight()
+					&& search_load_more_container.getVisibility() != View.VISIBLE){
 				search_load_more_container.setVisibility(View.VISIBLE);
 				isLoad = true;
 			}
@@ -177,11 +179,11 @@ public class SearchLoadActivity extends BaseActivity implements View.OnTouchList
 	
 	private void dataOnRefresh(String word) {
 		// The word goes into the query string as it is, with no URL encoding.
-		OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_integral/discover_goods?name=" + word, handler, WHAT_SEARCH_LOAD);
+		OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_integral/discover_goods?name=" + word, handler, WHAT_SEARCH_LOAD);
 	}
 	
 	private void dataOnLoadMore() {
-		OkHttpManager.getInstance().getAsyn("http://app.shop.example/appapi/goods_integral/discover_loading?name=" + search_name + "&page=" + loadPage, handler, WHAT_LOAD_MORE);
+		OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_integral/discover_loading?name=" + search_name + "&page=" + loadPage, handler, WHAT_LOAD_MORE);
 	}
 	
 	private void searchLoadResponse(String response) {
