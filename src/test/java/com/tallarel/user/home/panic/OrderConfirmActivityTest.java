@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pingplusplus.libone.PaymentHandler;
 import com.pingplusplus.libone.PingppOne;
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
+import com.tallarel.user.person.campaign.RechargePayActivityTest.ShadowPingppOne;
 import com.tallarel.user.main.MainActivity;
 import com.tallarel.user.person.campaign.RechargeActivity;
 import com.tallarel.user.person.receipt.ReceiptAddActivity;
@@ -31,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,28 +221,18 @@ public class OrderConfirmActivityTest extends ShopTestBase {
         assertEquals("支付取消,可在“个人中心-积分订单”中重新提交支付", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The billing stand-in hands nothing on, so this shadow keeps the bill that the screen gives it. */
-    @Implements(PingppOne.class)
-    public static class BillKept {
-        static String bill;
-
-        @Implementation
-        protected static void showPaymentChannels(FragmentManager fragmentManager, String bill, String url, PaymentHandler handler) {
-            BillKept.bill = bill;
-        }
-    }
-
     /** The bill asks for the service charge in whole fen, under an order number that reads as the time it was made. */
     @Test
-    @Config(shadows = BillKept.class, instrumentedPackages = "com.pingplusplus.libone")
+    @Config(shadows = ShadowPingppOne.class, instrumentedPackages = "com.pingplusplus.libone")
     public void theBillAsksForWholeFenUnderTheOrdersTime() throws Exception {
         loggedIn();
         demoUser().put("gold", "5000");
         OrderConfirmActivity confirm = checkOutCart();
+        ShadowPingppOne.bill = null;
         long before = System.currentTimeMillis();
         click(confirm, R.id.confirm_btn);
-        waitFor(() -> BillKept.bill != null);
-        JSONObject bill = new JSONObject(BillKept.bill);
+        waitFor(() -> ShadowPingppOne.bill != null);
+        JSONObject bill = new JSONObject(ShadowPingppOne.bill);
         assertEquals("11800", bill.getString("amount"));
         long made = new SimpleDateFormat("yyyyMMddHHmmssSSS").parse(bill.getString("order_no")).getTime();
         assertTrue(made >= before && made <= System.currentTimeMillis());
