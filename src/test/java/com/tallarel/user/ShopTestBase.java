@@ -185,6 +185,11 @@ public abstract class ShopTestBase {
     protected static void dragToBottom(ScrollView scroll) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        dragAgain(scroll);
+    }
+
+    /** Drags where the scroll view stands and lets go at once: a user's second drag while a page is on its way. */
+    protected static void dragAgain(ScrollView scroll) {
         long now = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));

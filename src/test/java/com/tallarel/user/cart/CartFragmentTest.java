@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -158,9 +156,7 @@ public class CartFragmentTest extends ShopTestBase {
         MainActivity main = openCart(3);
         ScrollView scroll = main.findViewById(R.id.cart_scroll_view);
         dragToBottom(scroll);
-        long now = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        dragAgain(scroll);
         waitForReplies();
         assertEquals(4, list(main).getAdapter().getCount());
     }

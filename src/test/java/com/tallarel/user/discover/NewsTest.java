@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -56,9 +54,7 @@ public class NewsTest extends ShopTestBase {
         waitFor(() -> list.getAdapter().getCount() == 6);
         ScrollView scroll = main.findViewById(R.id.discover_scroll_view);
         dragToBottom(scroll);
-        long now = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        dragAgain(scroll);
         waitForReplies();
         assertEquals(8, list.getAdapter().getCount());
     }

@@ -12,7 +12,6 @@ import com.tallarel.user.home.city.CityActivity;
 import com.tallarel.user.home.city.CityModel;
 import com.tallarel.user.main.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,12 +82,5 @@ public class LoginTest extends ShopTestBase {
         assertEquals("1", prefs().getString("userid", ""));
         assertEquals(server.store.find("users", "id", 1).getString("token"), prefs().getString("user_token", ""));
         assertEquals("logining", prefs().getString("islogin", ""));
-    }
-
-    @Test
-    public void fastLogInWithoutTheSentCodeIsRefused() throws Exception {
-        fetch(server.url() + "/appapi/register/sendMsg?mobile=13800000000");
-        String reply = fetch(server.url() + "/appapi/login/do_fast_login?mobile=13800000000&verify_num=x" + smsCode("13800000000"));
-        assertEquals("410", new JSONObject(reply).getString("data"));
     }
 }

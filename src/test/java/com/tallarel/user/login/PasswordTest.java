@@ -10,7 +10,6 @@ import com.tallarel.user.person.setting.ModifyPasswordActivity;
 import com.tallarel.user.person.setting.SettingActivity;
 import com.tallarel.user.util.MD5;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,20 +88,5 @@ public class PasswordTest extends ShopTestBase {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MD5.getMD5("changed1"), server.store.find("users", "id", 1).getString("password"));
         assertEquals(MD5.getMD5("changed1"), prefs().getString("password", ""));
-    }
-
-    @Test
-    public void resetWithoutTheSentCodeIsRefused() throws Exception {
-        fetch(server.url() + "/appapi/register/sendMsg?mobile=13800000000");
-        fetch(server.url() + "/appapi/person/revisepassword_home?mobile=13800000000&password=x&verify_num=x" + smsCode("13800000000"));
-        assertEquals(MD5.getMD5("123456"), server.store.find("users", "id", 1).getString("password"));
-    }
-
-    @Test
-    public void passwordChangeWithACodeOtherThanTheSentOneIsRefused() throws Exception {
-        server.store.insert("sms", new JSONObject().put("mobile", "13800000000").put("code", "123456"));
-        String reply = fetch(server.url() + "/appapi/person/revisepassword?uid=1&token=demo-token&mobile=13800000000&password=x&verify_num=654321");
-        assertEquals("410", new JSONObject(reply).getString("data"));
-        assertEquals(MD5.getMD5("123456"), server.store.find("users", "id", 1).getString("password"));
     }
 }

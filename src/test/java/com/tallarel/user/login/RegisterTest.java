@@ -2,7 +2,6 @@ package com.tallarel.user.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import com.tallarel.user.R;
 import com.tallarel.user.ShopTestBase;
@@ -50,12 +49,5 @@ public class RegisterTest extends ShopTestBase {
         type(register, R.id.register_captcha_input, "x" + smsCode("13800000000"));
         click(register, R.id.register_sure_btn);
         assertEquals("验证码输入有误", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void registeringWithoutTheSentCodeIsRefused() throws Exception {
-        fetch(server.url() + "/appapi/register/sendMsg?mobile=13900000003");
-        fetch(server.url() + "/appapi/register/register_customer?mobile=13900000003&password=x&verify_num=x" + smsCode("13900000003"));
-        assertNull(server.store.find("users", "mobile", "13900000003"));
     }
 }

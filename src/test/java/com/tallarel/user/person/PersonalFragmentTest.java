@@ -79,7 +79,8 @@ public class PersonalFragmentTest extends ShopTestBase {
         File clipped = pickPicture(main);
         Bitmap picked = BitmapFactory.decodeFile(clipped.getPath());
         ImageView portrait = (ImageView) main.findViewById(R.id.personal_head_portrait);
-        waitFor(() -> ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == picked.getWidth());
+        waitFor(() -> portrait.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == picked.getWidth());
         String headimg = server.store.find("users", "id", 1).getString("headimg");
         assertArrayEquals(Files.readAllBytes(clipped.toPath()), server.store.picture(headimg.substring(headimg.lastIndexOf('/') + 1)));
     }

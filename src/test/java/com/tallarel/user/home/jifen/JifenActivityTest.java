@@ -3,8 +3,6 @@ package com.tallarel.user.home.jifen;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -76,9 +74,7 @@ public class JifenActivityTest extends ShopTestBase {
         waitFor(() -> grid.getCount() == 3);
         ScrollView scroll = goods.findViewById(R.id.qmbi2_scroll_view);
         dragToBottom(scroll);
-        long now = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        dragAgain(scroll);
         waitForReplies();
         assertEquals(4, grid.getCount());
     }

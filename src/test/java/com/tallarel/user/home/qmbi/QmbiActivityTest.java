@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ScrollView;
@@ -72,9 +70,7 @@ public class QmbiActivityTest extends ShopTestBase {
         waitFor(() -> grid.getCount() == 3);
         ScrollView scroll = shop.findViewById(R.id.jifen_scroll_view);
         dragToBottom(scroll);
-        long now = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        dragAgain(scroll);
         waitForReplies();
         assertEquals(4, grid.getCount());
     }

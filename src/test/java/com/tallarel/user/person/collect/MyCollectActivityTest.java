@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -92,10 +90,7 @@ public class MyCollectActivityTest extends ShopTestBase {
         waitFor(() -> list.getCount() == 3);
         ScrollView scroll = collect.findViewById(R.id.collect_scroll_view);
         dragToBottom(scroll);
-        // the same drag again while the reply is still on its way
-        long now = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        dragAgain(scroll);
         waitForReplies();
         assertEquals(4, list.getCount());
     }

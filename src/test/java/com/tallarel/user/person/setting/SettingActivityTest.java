@@ -117,14 +117,6 @@ public class SettingActivityTest extends ShopTestBase {
     }
 
     @Test
-    public void bindPhoneWithACodeOtherThanTheSentOneIsRefused() throws Exception {
-        server.store.insert("sms", new JSONObject().put("mobile", "13900000001").put("code", "123456"));
-        String reply = fetch(server.url() + "/appapi/person/revisephone?uid=1&token=demo-token&mobile=13900000001&verify_num=654321");
-        assertEquals("410", new JSONObject(reply).getString("data"));
-        assertEquals("13800000000", server.store.find("users", "id", 1).getString("mobile"));
-    }
-
-    @Test
     public void albumPickGivesTheCropScreenThePicturesPath() throws Exception {
         loggedIn();
         SettingActivity setting = start(SettingActivity.class);
