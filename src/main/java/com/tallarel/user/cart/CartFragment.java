@@ -72,7 +72,6 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
 
     private int lastY;
     boolean isLoad = false;
-    private boolean isLoading = false;// 加载更多的请求尚未返回
 
     private String maxId;// 最底部（最下方）的商品的id
 
@@ -287,7 +286,9 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE: {
                 lastY = cart_scroll_view.getScrollY();
                 View childView = cart_scroll_view.getChildAt(0);
-                if (lastY > 0 && lastY == (childView.getHeight() - cart_scroll_view.getHeight())) {
+                // the footer stays shown until the reply hides it, so a drag made while a page is on its way asks for no page again
+                if (lastY > 0 && lastY == (childView.getHeight() - cart_scroll_view.getHeight())
+                        && cart_load_container.getVisibility() != View.VISIBLE) {
                     cart_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -308,9 +309,6 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
     }
 
     private void onDataLoadMore() {
-        if (isLoading)
-            return;
-        isLoading = true;
         OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/cart/cart_loading?uid=" + user_id + "&token=" + user_token + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
     }
 
@@ -395,7 +393,6 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
     }
 
     private void loadMoreResponse(String response) {
-        isLoading = false;
         if (!response.equals("")) {
             try {
                 JSONObject object = new JSONObject(response);

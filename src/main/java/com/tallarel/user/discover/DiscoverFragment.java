@@ -48,7 +48,6 @@ public class DiscoverFragment extends Fragment implements View.OnTouchListener {
 
     private String maxId;
     boolean isLoad = false;
-    private boolean isLoading = false; //加载更多的请求尚未返回
     private int lastY;
 
     @Nullable
@@ -122,7 +121,9 @@ public class DiscoverFragment extends Fragment implements View.OnTouchListener {
 
                 View subView = discover_scroll_view.getChildAt(0);
 
-                if (lastY > 0 && lastY == (subView.getHeight() - discover_scroll_view.getHeight())) {
+                // the footer stays shown until the reply hides it, so a drag made while a page is on its way asks for no page again
+                if (lastY > 0 && lastY == (subView.getHeight() - discover_scroll_view.getHeight())
+                        && discover_load_container.getVisibility() != View.VISIBLE) {
                     discover_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
@@ -147,10 +148,6 @@ public class DiscoverFragment extends Fragment implements View.OnTouchListener {
 
     //加载更多
     private void onDataLoadMore() {
-        if (isLoading) {
-            return;
-        }
-        isLoading = true;
         String url = "https://app.shopping.example/appapi/discover/discover_loading?maxId=" + maxId;
         OkHttpManager.getInstance().getAsyn(url, handler, WHAT_LOAD_MORE);
     }
@@ -201,7 +198,6 @@ public class DiscoverFragment extends Fragment implements View.OnTouchListener {
 
     //加载更多
     private void loadMoreResponse(String response) {
-        isLoading = false;
         if (!response.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
