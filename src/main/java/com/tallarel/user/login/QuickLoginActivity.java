@@ -150,8 +150,8 @@ public class QuickLoginActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("success")) {
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                    verify_code = jsonObject2.getString("verify_num");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    verify_code = data.getString("verify_num");
                 } else if (jsonObject.getString("status").equals("fail")) {
                     Log.e(TAG, jsonObject.getString("data"));
                 }
@@ -169,11 +169,11 @@ public class QuickLoginActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("success")) {
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                    user_id = jsonObject2.getString("uid");
-                    login_phone = jsonObject2.getString("mobile");
-                    user_token = jsonObject2.getString("token");
-                    connect(jsonObject2.getString("chat_token"));
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    user_id = data.getString("uid");
+                    login_phone = data.getString("mobile");
+                    user_token = data.getString("token");
+                    connect(data.getString("chat_token"));
                 } else if (jsonObject.getString("status").equals("fail")) {
                     if (jsonObject.getString("data").equals("421")) {
                         Toast.makeText(QuickLoginActivity.this, "该手机号已注册", Toast.LENGTH_SHORT).show();
