@@ -173,7 +173,7 @@ public class QuickLoginActivity extends BaseActivity {
                     user_id = data.getString("uid");
                     login_phone = data.getString("mobile");
                     user_token = data.getString("token");
-                    connect(data.getString("chat_token"));
+                    saveLoginAndContinue(data.getString("chat_token"));
                 } else if (jsonObject.getString("status").equals("fail")) {
                     if (jsonObject.getString("data").equals("421")) {
                         Toast.makeText(QuickLoginActivity.this, "该手机号已注册", Toast.LENGTH_SHORT).show();
@@ -193,7 +193,7 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     /*保存登录信息并跳转到下一个页面*/
-    private void connect(String token) {
+    private void saveLoginAndContinue(String token) {
         SharedPreferences.Editor edit = mSharedPreferences.edit();
         edit.putString("userid", user_id);
         edit.putString("phone", login_phone);

@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
                     user_id = result.getString("uid");
                     login_phone = result.getString("mobile");
                     user_token = result.getString("token");
-                    connect(result.getString("chat_token"));
+                    saveLoginAndContinue(result.getString("chat_token"));
                 }else if (registerResult.getString("status").equals("fail")){
                     if (registerResult.getString("data").equals("421")) {
                         Toast.makeText(this,"该手机号已注册",Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class RegisterActivity extends BaseActivity {
      * 将用户的信息存入本地
      * @param chatToken 聊天的token
      */
-    private void connect(String chatToken) {
+    private void saveLoginAndContinue(String chatToken) {
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putString("userid",user_id);
         mEditor.putString("phone",login_phone);
