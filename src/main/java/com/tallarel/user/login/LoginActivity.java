@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
                     Toast.makeText(LoginActivity.this, "手机号码输入有误", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
-                    intent.putExtra("phone", login_phone_input.getText().toString());
+                    intent.putExtra(ResetPasswordActivity.KEY_BIND_PHONE, login_phone_input.getText().toString());
                     startActivity(intent);
                 }
             }
