@@ -509,10 +509,8 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
     }
 
     private String getDeleteListId(List<String> idList) {
-        String[] list_ids = new String[idList.size()];
         JSONArray array = new JSONArray();
         for (int pos = 0; pos < idList.size(); pos++) {
-            list_ids[pos] = idList.get(pos);
             array.put(idList.get(pos));
         }
         return array.toString();
