@@ -94,15 +94,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Receives the result of the client id request under WHAT_GETUI_LOGIN; the reply is read into
-     * what but nothing acts on it.
+     * Receives the result of the client id request under WHAT_GETUI_LOGIN; nothing acts on the
+     * reply.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-
-            int what = msg.what;
         }
     };
 
