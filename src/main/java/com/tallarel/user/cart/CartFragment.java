@@ -458,23 +458,23 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
                 JSONObject listobj = array.getJSONObject(i);
                 if (i == array.length() - 1)
                     maxId = listobj.getString("id");
-                ItemCartGood recent = new ItemCartGood();
+                ItemCartGood good = new ItemCartGood();
 
-                recent.setListId(listobj.getString("id"));
-                recent.setGoodId(listobj.getString("goods_id"));
-                recent.setSpecGoodId(listobj.getString("goods_gs_id"));
-                recent.setGoodImg(listobj.getString("headimg"));
-                recent.setGoodName(listobj.getString("name"));
-                recent.setGoodType(listobj.getString("size"));
-                recent.setGoodPrice(listobj.getString("price"));
-                recent.setServiceCharge(listobj.getString("price_server"));
-                recent.setFreight(listobj.getString("server_price"));
-                recent.setCommission(listobj.getString("price_yj"));
-                recent.setGoodNum(listobj.getString("number"));
-                recent.setStatus(listobj.getString("status"));// 商品状态
-                recent.setStatusType(listobj.getString("status_type"));// 判断商品状态的标准
-                recent.setSelectStatus(false);
-                mCartList.add(recent);
+                good.setListId(listobj.getString("id"));
+                good.setGoodId(listobj.getString("goods_id"));
+                good.setSpecGoodId(listobj.getString("goods_gs_id"));
+                good.setGoodImg(listobj.getString("headimg"));
+                good.setGoodName(listobj.getString("name"));
+                good.setGoodType(listobj.getString("size"));
+                good.setGoodPrice(listobj.getString("price"));
+                good.setServiceCharge(listobj.getString("price_server"));
+                good.setFreight(listobj.getString("server_price"));
+                good.setCommission(listobj.getString("price_yj"));
+                good.setGoodNum(listobj.getString("number"));
+                good.setStatus(listobj.getString("status"));// 商品状态
+                good.setStatusType(listobj.getString("status_type"));// 判断商品状态的标准
+                good.setSelectStatus(false);
+                mCartList.add(good);
             }
             List<String> selectedIds = new ArrayList<>(mIdList);
             mPositions.clear();
@@ -495,15 +495,15 @@ public class CartFragment extends Fragment implements View.OnTouchListener {
 
     private void getDefaultCartGoodsList() {
         for (int i = 0; i < 5; i++) {
-            ItemCartGood recent = new ItemCartGood();
-            recent.setGoodId(i + "");
-            recent.setGoodImg("");
-            recent.setGoodName("\u4ea7\u54c1\u540d\u79f0");
-            recent.setGoodType("\u4ea7\u54c1\u7c7b\u578b");
-            recent.setGoodPrice("120");
-            recent.setServiceCharge("12");
-            recent.setGoodNum((i + 1) + "");
-            mCartList.add(recent);
+            ItemCartGood good = new ItemCartGood();
+            good.setGoodId(i + "");
+            good.setGoodImg("");
+            good.setGoodName("\u4ea7\u54c1\u540d\u79f0");
+            good.setGoodType("\u4ea7\u54c1\u7c7b\u578b");
+            good.setGoodPrice("120");
+            good.setServiceCharge("12");
+            good.setGoodNum((i + 1) + "");
+            mCartList.add(good);
         }
         mCartAdapter.notifyDataSetChanged();
     }
