@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
                     Toast.makeText(LoginActivity.this, "手机号码输入有误", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
-                    intent.putExtra("phone", login_phone_input.getText().toString());
+                    intent.putExtra(ResetPasswordActivity.KEY_BIND_PHONE, login_phone_input.getText().toString());
                     startActivity(intent);
                 }
             }
@@ -135,11 +135,11 @@ public class LoginActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("success")) {
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                    user_id = jsonObject2.getString("uid");
-                    login_phone = jsonObject2.getString("mobile");
-                    user_token = jsonObject2.getString("token");
-                    connect(jsonObject2.getString("chat_token"));
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    user_id = data.getString("uid");
+                    login_phone = data.getString("mobile");
+                    user_token = data.getString("token");
+                    saveLoginAndContinue(data.getString("chat_token"));
                 } else if (jsonObject.getString("status").equals("fail")) {
                     Log.e(TAG, jsonObject.getString("data"));
                     if (jsonObject.getString("data").equals("406")) {
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /*保存登录信息并跳转到下一个页面*/
-    private void connect(String token) {
+    private void saveLoginAndContinue(String token) {
         SharedPreferences.Editor edit = mSharedPreferences.edit();
         edit.putString("userid", user_id);
         edit.putString("phone", login_phone);
