@@ -51,7 +51,6 @@ import com.tallarel.user.util.wheelpager.ADInfo;
 import com.tallarel.user.util.wheelpager.AdsCycleViewPager;
 import com.tallarel.user.util.wheelpager.ViewFactory;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -312,12 +311,12 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                 //进入商品详情  qmbi
                 if (mGoodList.get(position).getStatus().equals("1")) {
                     Intent intent = new Intent(getActivity(), QmbiDetailActivity.class);
-                    intent.putExtra("good", (Serializable) mGoodList.get(position));
+                    intent.putExtra("good", mGoodList.get(position));
                     startActivity(intent);
                     //进入商品详情  jifen
                 } else if (mGoodList.get(position).getStatus().equals("2")) {
                     Intent intent = new Intent(getActivity(), JifenDetailActivity.class);
-                    intent.putExtra("good", (Serializable) mGoodList.get(position));
+                    intent.putExtra("good", mGoodList.get(position));
                     intent.putExtra("source", "acty");
                     startActivity(intent);
                 }

@@ -25,7 +25,6 @@ import com.tallarel.user.main.MyContext;
 import com.tallarel.user.okhttp.OkHttpManager;
 import com.tallarel.user.util.MyGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -171,7 +170,7 @@ public class Jifen2Activity extends BaseActivity implements View.OnTouchListener
                 Intent intent = new Intent(Jifen2Activity.this, JifenDetailActivity.class);
                 // The position indexes mGoodList directly, which assumes the adapter shows that
                 // list in the same order.
-                intent.putExtra("good",(Serializable)mGoodList.get(position));
+                intent.putExtra("good",mGoodList.get(position));
                 intent.putExtra("source", "acty");
                 startActivity(intent);
             }

@@ -26,7 +26,6 @@ import com.tallarel.user.okhttp.OkHttpManager;
 import com.tallarel.user.util.MyGridView;
 import com.tallarel.user.util.panic.PanicTimer2View;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -178,9 +177,8 @@ public class PanicPurchaseActivity extends BaseActivity implements View.OnTouchL
                 //打开商品详情
                 Intent goodInt=new Intent(PanicPurchaseActivity.this,PanicDetailActivity.class);
                 Bundle goodBun=new Bundle();
-                // The position indexes mGoodList, the same list the adapter shows. The cast needs
-                // ItemGoodGrid to be Serializable, or putSerializable fails at runtime.
-                goodBun.putSerializable(KEY_ITEM_GOOD,(Serializable) mGoodList.get(position));
+                // The position indexes mGoodList, the same list the adapter shows.
+                goodBun.putSerializable(KEY_ITEM_GOOD,mGoodList.get(position));
                 goodInt.putExtras(goodBun);
                 startActivity(goodInt);
             }

@@ -21,7 +21,6 @@ import com.tallarel.user.main.BaseActivity;
 import com.tallarel.user.okhttp.OkHttpManager;
 import com.tallarel.user.util.MyGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,11 +119,11 @@ public class SearchLoadActivity extends BaseActivity implements View.OnTouchList
 				// in the intent.
 				if(mSearchLoad.get(position).getStatus().equals("1")){
 					Intent intent = new Intent(SearchLoadActivity.this, QmbiDetailActivity.class);
-					intent.putExtra("good", (Serializable) mSearchLoad.get(position));
+					intent.putExtra("good", mSearchLoad.get(position));
 					startActivity(intent);
 				}else if(mSearchLoad.get(position).getStatus().equals("2")){
 					Intent intent = new Intent(SearchLoadActivity.this, JifenDetailActivity.class);
-					intent.putExtra("good", (Serializable) mSearchLoad.get(position));
+					intent.putExtra("good", mSearchLoad.get(position));
 					intent.putExtra("source", "acty");
 					startActivity(intent);
 				}
@@ -155,7 +154,7 @@ public class SearchLoadActivity extends BaseActivity implements View.OnTouchList
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			lastY = search_load_scroll_view.getScrollY();
-			View childView = (View) search_load_scroll_view.getChildAt(0);
+			View childView = search_load_scroll_view.getChildAt(0);
 			// scrolled to the bottom: show the footer and load the next page on release; the footer
 			// stays shown until the reply hides it, so a drag made meanwhile asks for no page again
 			if(lastY > 0 && lastY == childView.getHeight() - search_load_scroll_view.getHeight()
