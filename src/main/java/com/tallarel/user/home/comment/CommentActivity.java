@@ -165,10 +165,10 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
                 // a page is on its way asks for no page again.
                 lastY = comment_scroll_view.getScrollY();
                 // 显示添加底部正在加载菜单页面
-                android.view.View view = comment_scroll_view.getChildAt(0);
+                View view = comment_scroll_view.getChildAt(0);
                 if (lastY > 0 && lastY == view.getHeight() - comment_scroll_view.getHeight()
-                        && comment_load_container.getVisibility() != android.view.View.VISIBLE) {
-                    comment_load_container.setVisibility(android.view.View.VISIBLE);
+                        && comment_load_container.getVisibility() != View.VISIBLE) {
+                    comment_load_container.setVisibility(View.VISIBLE);
                     isLoad = true;
                 }
                 break;
