@@ -80,12 +80,10 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
 
         for (int i = 0; i < mLayoutIds.length; i++) {
             // 点击筛选布局
-            LinearLayout layout = (LinearLayout) findViewById(mLayoutIds[i]);
-            mLayout[i] = layout;
+            mLayout[i] = (LinearLayout) findViewById(mLayoutIds[i]);
             mLayout[i].setOnClickListener(new CommentClickListener(i));
             // 下部选中标记
-            ImageView img = (ImageView) findViewById(mImageIds[i]);
-            mImage[i] = img;
+            mImage[i] = (ImageView) findViewById(mImageIds[i]);
         }
         comment_good = (TextView) findViewById(R.id.comment_good);
         comment_mid = (TextView) findViewById(R.id.comment_mid);
@@ -178,15 +176,13 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
     }
 
     private void dataOnRefresh(String status) {
-        OkHttpManager instance = OkHttpManager.getInstance();
-        instance.getAsyn("https://app.shop.example/appapi/comment/comment_list" + "?goods_id=" + good_id + "&status=" + status, handler, WHAT_COMMENT_LIST);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/comment/comment_list" + "?goods_id=" + good_id + "&status=" + status, handler, WHAT_COMMENT_LIST);
     }
 
     private void dataOnLoadMore(String status, String maxId) {
-        OkHttpManager instance = OkHttpManager.getInstance();
         // maxId is the id of the last item of the previous page and tells the server where the
         // next page begins.
-        instance.getAsyn("https://app.shop.example/appapi/comment/comment_loading" + "?goods_id=" + good_id + "&status=" + status + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
+        OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/comment/comment_loading" + "?goods_id=" + good_id + "&status=" + status + "&maxId=" + maxId, handler, WHAT_LOAD_MORE);
     }
 
     private void showCommentListResponse(String response) {

@@ -63,11 +63,9 @@ public class JifenActivity extends BaseActivity {
         qmbi_search = (LinearLayout)findViewById(R.id.qmbi_search);
 
         for (int i = 0; i < mTextIds.length; i++) {
-            TextView text = (TextView) findViewById(mTextIds[i]);
-            mText[i] = text;
+            mText[i] = (TextView) findViewById(mTextIds[i]);
             mText[i].setOnClickListener(new ServiceClickListener(i));
-            ImageView image  = (ImageView) findViewById(mImageIds[i]);
-            mImage[i] = image;
+            mImage[i] = (ImageView) findViewById(mImageIds[i]);
         }
     }
 
