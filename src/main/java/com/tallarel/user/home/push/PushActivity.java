@@ -106,7 +106,7 @@ public class PushActivity extends BaseActivity implements View.OnTouchListener{
         user_token = sharedPreferences.getString("user_token", "");
         push_refresh_container.setVisibility(View.GONE);
         push_load_container.setVisibility(View.GONE);
-        onDateRefresh();
+        onDataRefresh();
     }
 
     private void initListener(){
@@ -161,7 +161,7 @@ public class PushActivity extends BaseActivity implements View.OnTouchListener{
                     push_refresh_prompt.setVisibility(View.GONE);
                     isRefresh = false;
                     //下拉刷新
-                    onDateRefresh();
+                    onDataRefresh();
                 }
                 break;
         }
@@ -202,7 +202,7 @@ public class PushActivity extends BaseActivity implements View.OnTouchListener{
     /**
      * 消息刷新
      */
-    private void onDateRefresh(){
+    private void onDataRefresh(){
         // Refresh always requests the first set of messages without a page number; the result
         // replaces the whole list.
         OkHttpManager.getInstance().getAsyn("https://api.mall.example/appapi/push/pushinfo"
@@ -333,7 +333,7 @@ public class PushActivity extends BaseActivity implements View.OnTouchListener{
                 JSONObject object = new JSONObject(response);
                 if (object.getString("status").equals("success")){
                     Toast.makeText(this, "消息删除成功", Toast.LENGTH_SHORT).show();
-                    onDateRefresh();
+                    onDataRefresh();
                 } else if (object.getString("status").equals("fail")) {
                     Log.e(TAG, object.getString("data"));
                     Toast.makeText(this, "消息删除失败", Toast.LENGTH_SHORT).show();
