@@ -200,10 +200,10 @@ public class QmbiGoodFragment extends Fragment implements View.OnTouchListener{
      * Full reload from the category endpoint: resets paging, clears the list, then fills it from
      * data.gs_cate.
      */
-    private void firstShowGoodResponse(String html) {
-        if (!html.equals("")) {
+    private void firstShowGoodResponse(String response) {
+        if (!response.equals("")) {
             try {
-                JSONObject jsonObject = new JSONObject(html);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("success")) {
                     loadPage = 1;
                     JSONObject object = jsonObject.getJSONObject("data");
@@ -223,10 +223,10 @@ public class QmbiGoodFragment extends Fragment implements View.OnTouchListener{
     /**
      * Same as the first-show path but data is a bare array here, not an object holding gs_cate.
      */
-    private void showGoodResponse(String html) {
-        if (!html.equals("")) {
+    private void showGoodResponse(String response) {
+        if (!response.equals("")) {
             try {
-                JSONObject jsonObject = new JSONObject(html);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("success")) {
                     loadPage = 1;
                     JSONArray array = jsonObject.getJSONArray("data");
@@ -247,10 +247,10 @@ public class QmbiGoodFragment extends Fragment implements View.OnTouchListener{
      * Appends without clearing and advances the page only on success; the footer is hidden
      * whatever the outcome.
      */
-    private void loadMoreResponse(String html) {
-        if (!html.equals("")) {
+    private void loadMoreResponse(String response) {
+        if (!response.equals("")) {
             try {
-                JSONObject jsonObject = new JSONObject(html);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("success")) {
                     loadPage = loadPage + 1;
                     JSONObject object = jsonObject.getJSONObject("data");

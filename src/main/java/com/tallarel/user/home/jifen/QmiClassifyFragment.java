@@ -123,10 +123,10 @@ public class QmiClassifyFragment extends Fragment {
     /**
      * Clears only on a success status; a failed or empty reply keeps the old rows.
      */
-    private void queryClassifyResponse(String html) {
-        if (!html.equals("")) {
+    private void queryClassifyResponse(String response) {
+        if (!response.equals("")) {
             try {
-                JSONObject jsonObject = new JSONObject(html);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("success")) {
                     JSONObject object = jsonObject.getJSONObject("data");
                     mClassifyList.clear();
