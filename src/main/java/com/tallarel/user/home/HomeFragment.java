@@ -593,9 +593,9 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                 // 3,725,000 ms gives 1 h, then (3725 - 3600) / 60 = 2 min, then 3725 - 3600 - 120
                 // = 5 s.
                 int hour = (int) ((mMaxTime - mMinTime) / (1000 * 60 * 60));
-                int minus = (int) (((mMaxTime - mMinTime) / 1000 - (hour * 3600)) / 60);
-                int second = (int) ((mMaxTime - mMinTime) / 1000 - (hour * 3600) - (minus * 60));
-                home_panic_purchase_time.setTime(hour, minus, second);
+                int minute = (int) (((mMaxTime - mMinTime) / 1000 - (hour * 3600)) / 60);
+                int second = (int) ((mMaxTime - mMinTime) / 1000 - (hour * 3600) - (minute * 60));
+                home_panic_purchase_time.setTime(hour, minute, second);
                 if (mMaxTime > mMinTime)
                     home_panic_purchase_time.start();
             }

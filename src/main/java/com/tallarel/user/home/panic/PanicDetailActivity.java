@@ -444,11 +444,11 @@ public class PanicDetailActivity extends BaseActivity {
                 int hour=(int)((maxTime-minTime)/(1000*3600));
                 // Minutes left after removing whole hours; 3,725,000 ms is 3725 s, minus 3600
                 // leaves 125 s, giving 2 minutes.
-                int minus=(int)((maxTime-minTime)/(1000)-hour*3600)/60;
+                int minute=(int)((maxTime-minTime)/(1000)-hour*3600)/60;
                 // Seconds left after hours and minutes; 3725 - 3600 - 120 = 5, so the timer shows
                 // 1:02:05.
-                int second=(int)((maxTime-minTime)/1000-hour*3600-minus*60);
-                panic_time.setTime(hour,minus,second);
+                int second=(int)((maxTime-minTime)/1000-hour*3600-minute*60);
+                panic_time.setTime(hour,minute,second);
                 if (maxTime>minTime)
                     panic_time.start();
             }
