@@ -201,7 +201,7 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_integral/goods_detail?uid=" + user_id + "&goods_id=" + good_id, handler, WHAT_QMBI_DETAIL);
-        loadJSONHTML("https://app.shop.example/appapi/goods_integral/goods_web?goods_id=" + good_id);
+        loadWebPage("https://app.shop.example/appapi/goods_integral/goods_web?goods_id=" + good_id);
 
         qmbi_collect_container.setTag(COLLECT_HAS_UNDO);
     }
@@ -483,8 +483,8 @@ public class JifenDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void loadJSONHTML(String htmlData) {
-        qmbi_good_describe.loadUrl(OkHttpManager.resolve(htmlData));
+    private void loadWebPage(String url) {
+        qmbi_good_describe.loadUrl(OkHttpManager.resolve(url));
     }
 
     private void openCustomService(String token) {

@@ -35,7 +35,7 @@ public class NotifyDetailActivity extends BaseActivity {
     private void initData() {
         if(launchIntent!=null){
             String id=launchIntent.getStringExtra(KEY_NOTIFY_ID);
-            loadJSONHTML("https://app.shop.example/appapi/page/wremind?id="+id);
+            loadWebPage("https://app.shop.example/appapi/page/wremind?id="+id);
         }
     }
 
@@ -48,7 +48,7 @@ public class NotifyDetailActivity extends BaseActivity {
         });
     }
 
-    private void loadJSONHTML(String htmlData) {
-        notify_webview.loadUrl(OkHttpManager.resolve(htmlData));
+    private void loadWebPage(String url) {
+        notify_webview.loadUrl(OkHttpManager.resolve(url));
     }
 }

@@ -189,7 +189,7 @@ public class PanicDetailActivity extends BaseActivity {
             panic_good_price.setText(mGoodItem.getGoodPrice()+"积分");
             OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/goods_integral/goods_detail?uid=" + user_id + "&goods_id="+good_id, handler, WHAT_PANIC_DETAIL);
         }
-        loadJSONHTML("https://api.shop.example/appapi/goods_integral/goods_web?goods_id="+good_id);
+        loadWebPage("https://api.shop.example/appapi/goods_integral/goods_web?goods_id="+good_id);
         // Default until the detail response reports the real state. If the response never arrives,
         // the first click sends an add request.
         panic_collect_container.setTag(COLLECT_HAS_UNDO);
@@ -472,8 +472,8 @@ public class PanicDetailActivity extends BaseActivity {
         }
     }
 
-    private void loadJSONHTML(String htmlData) {
-        panic_good_describe.loadUrl(OkHttpManager.resolve(htmlData));
+    private void loadWebPage(String url) {
+        panic_good_describe.loadUrl(OkHttpManager.resolve(url));
     }
 
     private void doCollectResponse(String response){

@@ -204,7 +204,7 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
         OkHttpManager.getInstance().getAsyn("https://app.shop.example/appapi/goods_integral/goods_detail" + "?uid=" + user_id + "&goods_id=" + good_id, handler, WHAT_JIFEN_DETAIL);
 
         //商品描述，web加载
-        loadJSONHTML("https://app.shop.example/appapi/goods_integral/goods_web" + "?goods_id=" + good_id);
+        loadWebPage("https://app.shop.example/appapi/goods_integral/goods_web" + "?goods_id=" + good_id);
 
         // The tag starts as "undo", so a tap made before the detail response arrives is sent as an
         // add-collect request. The detail response later sets the tag to the server's actual
@@ -572,11 +572,11 @@ public class QmbiDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * 在WebView中加载地址htmlData的商品描述页面
-     * @param htmlData
+     * 在WebView中加载地址url的商品描述页面
+     * @param url
      */
-    private void loadJSONHTML(String htmlData) {
-        jifen_good_describe.loadUrl(OkHttpManager.resolve(htmlData));
+    private void loadWebPage(String url) {
+        jifen_good_describe.loadUrl(OkHttpManager.resolve(url));
     }
 
     /**
