@@ -51,7 +51,6 @@ import com.tallarel.user.util.wheelpager.ADInfo;
 import com.tallarel.user.util.wheelpager.AdsCycleViewPager;
 import com.tallarel.user.util.wheelpager.ViewFactory;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -312,12 +311,12 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                 //进入商品详情  qmbi
                 if (mGoodList.get(position).getStatus().equals("1")) {
                     Intent intent = new Intent(getActivity(), QmbiDetailActivity.class);
-                    intent.putExtra("good", (Serializable) mGoodList.get(position));
+                    intent.putExtra("good", mGoodList.get(position));
                     startActivity(intent);
                     //进入商品详情  jifen
                 } else if (mGoodList.get(position).getStatus().equals("2")) {
                     Intent intent = new Intent(getActivity(), JifenDetailActivity.class);
-                    intent.putExtra("good", (Serializable) mGoodList.get(position));
+                    intent.putExtra("good", mGoodList.get(position));
                     intent.putExtra("source", "acty");
                     startActivity(intent);
                 }
@@ -594,9 +593,9 @@ public class HomeFragment extends Fragment implements VerticalGestureDetector.On
                 // 3,725,000 ms gives 1 h, then (3725 - 3600) / 60 = 2 min, then 3725 - 3600 - 120
                 // = 5 s.
                 int hour = (int) ((mMaxTime - mMinTime) / (1000 * 60 * 60));
-                int minus = (int) (((mMaxTime - mMinTime) / 1000 - (hour * 3600)) / 60);
-                int second = (int) ((mMaxTime - mMinTime) / 1000 - (hour * 3600) - (minus * 60));
-                home_panic_purchase_time.setTime(hour, minus, second);
+                int minute = (int) (((mMaxTime - mMinTime) / 1000 - (hour * 3600)) / 60);
+                int second = (int) ((mMaxTime - mMinTime) / 1000 - (hour * 3600) - (minute * 60));
+                home_panic_purchase_time.setTime(hour, minute, second);
                 if (mMaxTime > mMinTime)
                     home_panic_purchase_time.start();
             }

@@ -189,7 +189,7 @@ public class PanicDetailActivity extends BaseActivity {
             panic_good_price.setText(mGoodItem.getGoodPrice()+"积分");
             OkHttpManager.getInstance().getAsyn("https://api.shop.example/appapi/goods_integral/goods_detail?uid=" + user_id + "&goods_id="+good_id, handler, WHAT_PANIC_DETAIL);
         }
-        loadJSONHTML("https://api.shop.example/appapi/goods_integral/goods_web?goods_id="+good_id);
+        loadWebPage("https://api.shop.example/appapi/goods_integral/goods_web?goods_id="+good_id);
         // Default until the detail response reports the real state. If the response never arrives,
         // the first click sends an add request.
         panic_collect_container.setTag(COLLECT_HAS_UNDO);
@@ -444,11 +444,11 @@ public class PanicDetailActivity extends BaseActivity {
                 int hour=(int)((maxTime-minTime)/(1000*3600));
                 // Minutes left after removing whole hours; 3,725,000 ms is 3725 s, minus 3600
                 // leaves 125 s, giving 2 minutes.
-                int minus=(int)((maxTime-minTime)/(1000)-hour*3600)/60;
+                int minute=(int)((maxTime-minTime)/(1000)-hour*3600)/60;
                 // Seconds left after hours and minutes; 3725 - 3600 - 120 = 5, so the timer shows
                 // 1:02:05.
-                int second=(int)((maxTime-minTime)/1000-hour*3600-minus*60);
-                panic_time.setTime(hour,minus,second);
+                int second=(int)((maxTime-minTime)/1000-hour*3600-minute*60);
+                panic_time.setTime(hour,minute,second);
                 if (maxTime>minTime)
                     panic_time.start();
             }
@@ -472,8 +472,8 @@ public class PanicDetailActivity extends BaseActivity {
         }
     }
 
-    private void loadJSONHTML(String htmlData) {
-        panic_good_describe.loadUrl(OkHttpManager.resolve(htmlData));
+    private void loadWebPage(String url) {
+        panic_good_describe.loadUrl(OkHttpManager.resolve(url));
     }
 
     private void doCollectResponse(String response){
