@@ -150,7 +150,7 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
                     JSONArray data = object.getJSONArray("data");
 
                     mQuestionList.clear();
-                    getBankCardList(data);
+                    getQuestionList(data);
                 } else if (object.getString("status").equals("fail")) {
                     Log.e(TAG, object.getString("data"));
 
@@ -180,7 +180,7 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
 
                     JSONArray data = object.getJSONArray("data");
 
-                    getBankCardList(data);
+                    getQuestionList(data);
 
                 } else if (object.getString("status").equals("fail")) {
                     Log.e(TAG, object.getString("data"));
@@ -194,7 +194,7 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnTouch
         question_load_container.setVisibility(View.GONE);
     }
 
-    private void getBankCardList(JSONArray array) {
+    private void getQuestionList(JSONArray array) {
 
         try {
             for (int i = 0; i < array.length(); i++) {
