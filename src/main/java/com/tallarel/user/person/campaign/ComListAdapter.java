@@ -17,20 +17,20 @@ import java.util.List;
 public class ComListAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List<ItemMyCom> mWithRecList = new ArrayList<>();
+    private List<ItemMyCom> mComList = new ArrayList<>();
 
     public ComListAdapter(Context context, List<ItemMyCom> list){
         this.mContext = context;
-        this.mWithRecList = list;
+        this.mComList = list;
     }
     @Override
     public int getCount() {
-        return mWithRecList.size();
+        return mComList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mWithRecList.get(position);
+        return mComList.get(position);
     }
 
     @Override
