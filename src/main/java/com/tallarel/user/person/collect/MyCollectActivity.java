@@ -26,7 +26,6 @@ import com.tallarel.user.util.MyListView;
 import com.tallarel.user.util.dialog.Dialog;
 import com.tallarel.user.util.dialog.iDialogConfirmListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,17 +133,17 @@ public class MyCollectActivity extends BaseActivity implements View.OnTouchListe
                     if (mCollectList.get(position).getStatusType().equals("1")) {
                         if (mCollectList.get(position).getStatus().equals("1")) {
                             Intent intent = new Intent(MyCollectActivity.this, QmbiDetailActivity.class);
-                            intent.putExtra("good", (Serializable)mCollectList.get(position));
+                            intent.putExtra("good", mCollectList.get(position));
                             startActivity(intent);
                         } else if (mCollectList.get(position).getStatus().equals("2")) {
                             Intent intent = new Intent(MyCollectActivity.this, JifenDetailActivity.class);
-                            intent.putExtra("good", (Serializable)mCollectList.get(position));
+                            intent.putExtra("good", mCollectList.get(position));
                             intent.putExtra("source", "acty");
                             startActivity(intent);
                         }
                     } else {
                         Intent intent = new Intent(MyCollectActivity.this, PanicDetailActivity.class);
-                        intent.putExtra("good", (Serializable)mCollectList.get(position));
+                        intent.putExtra("good", mCollectList.get(position));
                         startActivity(intent);
                     }
                 } else {

@@ -28,7 +28,6 @@ import com.tallarel.user.util.MyListView;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -167,7 +166,7 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(OrderActivity.this, OrderDetailActivity.class);
-                intent.putExtra("order", (Serializable) mOrderList.get(position));
+                intent.putExtra("order", mOrderList.get(position));
                 startActivity(intent);
             }
         });
@@ -187,7 +186,7 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
                 }
                 if (txt.equals("申请退款")) {
                     Intent intent = new Intent(OrderActivity.this, RefundActivity.class);
-                    intent.putExtra("order", (Serializable) mOrderList.get(position));
+                    intent.putExtra("order", mOrderList.get(position));
                     startActivity(intent);
                 }
             }
@@ -197,7 +196,7 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
             public void OnOrderStatusListener(View view, int position, String txt) {
                 if (txt.equals("付款")) {
                     Intent intent = new Intent(OrderActivity.this, OrderPayActivity.class);
-                    intent.putExtra("order", (Serializable) mOrderList.get(position));
+                    intent.putExtra("order", mOrderList.get(position));
                     startActivity(intent);
                 } else {
                     if (txt.equals("查看附近门店")) {
@@ -213,7 +212,7 @@ public class OrderActivity extends BaseActivity implements View.OnTouchListener 
                     }
                     if (txt.equals("评价")) {
                         Intent intent = new Intent(OrderActivity.this, EvaluateActivity.class);
-                        intent.putExtra("order", (Serializable) mOrderList.get(position));
+                        intent.putExtra("order", mOrderList.get(position));
                         startActivity(intent);
                     }
                     if (txt.equals("退款/售后")) {
