@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void openClipImageActivity(String path) {
         Intent intent = new Intent(this, ClipImageActivity.class);
         intent.putExtra("image", path);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQ_PORTRAIT_CLIP);
     }
     //弹出底部选择框
     private void initPortraitPop(){
@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, REQ_PORTRAIT_ALBUM);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -361,9 +361,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg");
         // From Android 7 on, a file address handed to another app is refused; the camera gets a content address for the file.
-        intent.putExtra("output", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(this, "com.tallarel.user.fileprovider", file) : Uri.fromFile(file));
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQ_PORTRAIT_TAKE);
     }
     public String getFilePath(Uri uri) {
         String file_path = null;
