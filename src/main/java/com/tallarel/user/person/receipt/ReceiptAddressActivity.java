@@ -20,7 +20,6 @@ import com.tallarel.user.main.MyContext;
 import com.tallarel.user.okhttp.OkHttpManager;
 import com.tallarel.user.util.MyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -160,11 +159,11 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnTouch
                     mp.put("name",mReceiptList.get(position).getSubject());
                     mp.put("phone",mReceiptList.get(position).getPhone());
                     mp.put("status","1");
-                    OkHttpManager.getInstance().postAsyn("https://api.shop.example/appapi/address/change_address",mp,handler,0);
+                    OkHttpManager.getInstance().postAsyn("https://api.shop.example/appapi/address/change_address",mp,handler,WHAT_RECEIPT_SAVE);
                 }
                 else{
                     Intent recInt = new Intent(ReceiptAddressActivity.this, ReceiptEditActivity.class);
-                    recInt.putExtra("receipt", (Serializable) mReceiptList.get(position));
+                    recInt.putExtra("receipt", mReceiptList.get(position));
                     startActivity(recInt);
                 }
 
