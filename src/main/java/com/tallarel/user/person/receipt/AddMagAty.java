@@ -83,7 +83,7 @@ public class AddMagAty extends BaseActivity
 		}
 		
 		addQuery = new AddressQuery(this);
-		queryAddressLifo(addQuery.getProvinceList(), KEY_ADDRESS_PROVINCE);
+		queryAddressList(addQuery.getProvinceList(), KEY_ADDRESS_PROVINCE);
 	}
 	
 	private void initListener()
@@ -107,7 +107,7 @@ public class AddMagAty extends BaseActivity
 				address_province.setVisibility(View.GONE);
 				address_city.setVisibility(View.GONE);
 				mAddressList.clear();
-				queryAddressLifo(addQuery.getProvinceList(), KEY_ADDRESS_PROVINCE);
+				queryAddressList(addQuery.getProvinceList(), KEY_ADDRESS_PROVINCE);
 			}
 		});
 		
@@ -120,7 +120,7 @@ public class AddMagAty extends BaseActivity
 				mAddressList.clear();
 				// Reloads the cities of the province still shown, keeping that choice and dropping
 				// only the city.
-				queryAddressLifo(addQuery.getCityList(address_province.getText().toString()), KEY_ADDRESS_CITY);
+				queryAddressList(addQuery.getCityList(address_province.getText().toString()), KEY_ADDRESS_CITY);
 			}
 		});
 		
@@ -130,14 +130,14 @@ public class AddMagAty extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// The list is cleared before each reload because queryAddressLifo only appends;
+				// The list is cleared before each reload because queryAddressList only appends;
 				// without the clear, the new level would be added below the old rows.
 				if (mAddressType.equals(KEY_ADDRESS_PROVINCE))
 				{
 					address_province.setText(mAddressList.get(position));
 					address_province.setVisibility(View.VISIBLE);
 					mAddressList.clear();
-					queryAddressLifo(addQuery.getCityList(address_province.getText().toString()), KEY_ADDRESS_CITY);
+					queryAddressList(addQuery.getCityList(address_province.getText().toString()), KEY_ADDRESS_CITY);
 				}
 				else if (mAddressType.equals(KEY_ADDRESS_CITY))
 				{
@@ -146,7 +146,7 @@ public class AddMagAty extends BaseActivity
 					mAddressList.clear();
 					// "area" matches neither key, so after this load every tap falls through to
 					// the else branch and returns a result.
-					queryAddressLifo(addQuery.getDistrictList(address_city.getText().toString()), "area");
+					queryAddressList(addQuery.getDistrictList(address_city.getText().toString()), "area");
 				}
 				else
 				{
@@ -160,7 +160,7 @@ public class AddMagAty extends BaseActivity
 	/**
 	 * 查询地址
 	 */
-	private void queryAddressLifo(List<String> address, String type)
+	private void queryAddressList(List<String> address, String type)
 	{
 		// Appends without clearing, so callers clear mAddressList first. The adapter shares this
 		// list, and notifyDataSetChanged redraws it. The type is set last, so taps are interpreted
