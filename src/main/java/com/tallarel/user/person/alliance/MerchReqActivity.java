@@ -204,10 +204,10 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
     private void initTypeSelectPop() {
         // 用于PopupWindow的View
         View convertView = LayoutInflater.from(this).inflate(R.layout.pop_band_type, null);
-        ListView street_list = (ListView) convertView.findViewById(R.id.pop_type_list);
+        ListView pop_type_list = (ListView) convertView.findViewById(R.id.pop_type_list);
         queryTypeSelectList(13);
         final TypeListAdapter mTypeAdapter = new TypeListAdapter(this, mTypeList);
-        street_list.setAdapter(mTypeAdapter);
+        pop_type_list.setAdapter(mTypeAdapter);
         TextView mSelectCancel = (TextView) convertView.findViewById(R.id.pop_type_cancel);
         TextView mSelectSure = (TextView) convertView.findViewById(R.id.pop_type_sure);
         // 创建PopupWindow对象，其中：
@@ -225,7 +225,7 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
                 backgroundAlpha(1f);
             }
         });
-        street_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pop_type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only one row is ever marked as selected, and its index is remembered for the

@@ -213,12 +213,12 @@ public class SettledRequestActivity extends BaseActivity implements View.OnClick
     private void initTypeSelectPop() {
         View convertView = LayoutInflater.from(this).inflate(R.layout.pop_band_type, null);
 
-        final ListView street_list  = (ListView) convertView.findViewById(R.id.pop_type_list);
+        final ListView pop_type_list  = (ListView) convertView.findViewById(R.id.pop_type_list);
         // The list is rebuilt on each opening, so every item comes back unselected, while
         // mSelectedPosition still points at the earlier choice.
         queryTypeSelectList();                                                                  // 1.加载品牌分类列表
         final TypeListAdapter mTypeAdapter = new TypeListAdapter(this, mTypeList);              // 2.创建并设置列表适配器
-        street_list.setAdapter(mTypeAdapter);
+        pop_type_list.setAdapter(mTypeAdapter);
 
         TextView mSelectCancel = (TextView) convertView.findViewById(R.id.pop_type_cancel);
         TextView mSelectSure = (TextView) convertView.findViewById(R.id.pop_type_sure);
@@ -237,7 +237,7 @@ public class SettledRequestActivity extends BaseActivity implements View.OnClick
         });
 
         // 3.分类列表选择监听
-        street_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pop_type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This keeps a single selection: the tapped row is marked and every other row is
