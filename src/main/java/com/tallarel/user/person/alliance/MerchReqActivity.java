@@ -180,12 +180,12 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    private void infoSubmitResponse(String string) {
+    private void infoSubmitResponse(String response) {
         // An empty body is only logged. A status other than "success" or "fail" does nothing, and
         // a JSONException is only printed, so in these cases the form stays open.
-        if (!string.equals("")) {
+        if (!response.equals("")) {
             try {
-                JSONObject object = new JSONObject(string);
+                JSONObject object = new JSONObject(response);
                 if (object.getString("status").equals("success")) {
                     Toast.makeText(this,"联盟招商申请提交成功", Toast.LENGTH_SHORT).show();
                     finish();
