@@ -287,7 +287,7 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
      * exactly 18 characters and the phone exactly 11, counted as characters, not digits.
      */
     private boolean isInputCorrect() {
-        boolean fig = false;
+        boolean valid = false;
         if (merchants_name.getText().toString().equals("")) {
             Toast.makeText(this,"商家名称不能为空", Toast.LENGTH_SHORT).show();
         } else if (merchants_address.getText().toString().equals("")) {
@@ -312,9 +312,9 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
             // The QQ field is only checked for being empty.
             Toast.makeText(this,"请输入您的QQ", Toast.LENGTH_SHORT).show();
         } else {
-            fig = true;
+            valid = true;
         }
-        return fig;
+        return valid;
     }
 
     @Override
