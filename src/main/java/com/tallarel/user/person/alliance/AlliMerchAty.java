@@ -78,8 +78,8 @@ public class AlliMerchAty extends BaseActivity {
         alliance_swipe_refresh.setRefreshing(false);
     }
 
-    private void loadJSONHTML(String mHtml) {
-        alliance_good_introduce.loadUrl(OkHttpManager.resolve(mHtml));
+    private void loadJSONHTML(String htmlData) {
+        alliance_good_introduce.loadUrl(OkHttpManager.resolve(htmlData));
     }
 
 }
