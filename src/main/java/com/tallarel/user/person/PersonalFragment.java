@@ -79,7 +79,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     private TextView personal_level, personal_nickname, personal_mobile_phone, personal_jifen, personal_qmbi,
             personal_campaign_persons, personal_insurance_unrecharge;
     private FrameLayout personal_recharge, personal_campaign_center, personal_auto_insurance_order, personal_jifen_order,
-            personal_qmbi_order, personal_my_collect, personal_receipt_address, personal_band_seettled,
+            personal_qmbi_order, personal_my_collect, personal_receipt_address, personal_band_settled,
             personal_alliance_merchants, personal_setting, personal_about_us;
     //上传头像
     private String portrait_path;
@@ -137,7 +137,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         personal_qmbi_order = (FrameLayout) view.findViewById(R.id.personal_qmbi_orders);
         personal_my_collect = (FrameLayout) view.findViewById(R.id.personal_my_collect);
         personal_receipt_address = (FrameLayout) view.findViewById(R.id.personal_receipt_address);
-        personal_band_seettled = (FrameLayout) view.findViewById(R.id.personal_band_settled);
+        personal_band_settled = (FrameLayout) view.findViewById(R.id.personal_band_settled);
         personal_alliance_merchants = (FrameLayout) view.findViewById(R.id.personal_alliance_merchants);
         personal_setting = (FrameLayout) view.findViewById(R.id.personal_setting);
         personal_about_us = (FrameLayout) view.findViewById(R.id.personal_about_us);
@@ -167,7 +167,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         personal_qmbi_order.setOnClickListener(this);
         personal_my_collect.setOnClickListener(this);
         personal_receipt_address.setOnClickListener(this);
-        personal_band_seettled.setOnClickListener(this);
+        personal_band_settled.setOnClickListener(this);
         personal_alliance_merchants.setOnClickListener(this);
         personal_setting.setOnClickListener(this);
         personal_about_us.setOnClickListener(this);
