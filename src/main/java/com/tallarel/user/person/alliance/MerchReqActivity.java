@@ -180,12 +180,12 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    private void infoSubmitResponse(String string) {
+    private void infoSubmitResponse(String response) {
         // An empty body is only logged. A status other than "success" or "fail" does nothing, and
         // a JSONException is only printed, so in these cases the form stays open.
-        if (!string.equals("")) {
+        if (!response.equals("")) {
             try {
-                JSONObject object = new JSONObject(string);
+                JSONObject object = new JSONObject(response);
                 if (object.getString("status").equals("success")) {
                     Toast.makeText(this,"联盟招商申请提交成功", Toast.LENGTH_SHORT).show();
                     finish();
@@ -204,10 +204,10 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
     private void initTypeSelectPop() {
         // 用于PopupWindow的View
         View convertView = LayoutInflater.from(this).inflate(R.layout.pop_band_type, null);
-        ListView street_list = (ListView) convertView.findViewById(R.id.pop_type_list);
+        ListView pop_type_list = (ListView) convertView.findViewById(R.id.pop_type_list);
         queryTypeSelectList(13);
         final TypeListAdapter mTypeAdapter = new TypeListAdapter(this, mTypeList);
-        street_list.setAdapter(mTypeAdapter);
+        pop_type_list.setAdapter(mTypeAdapter);
         TextView mSelectCancel = (TextView) convertView.findViewById(R.id.pop_type_cancel);
         TextView mSelectSure = (TextView) convertView.findViewById(R.id.pop_type_sure);
         // 创建PopupWindow对象，其中：
@@ -225,7 +225,7 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
                 backgroundAlpha(1f);
             }
         });
-        street_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pop_type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only one row is ever marked as selected, and its index is remembered for the
@@ -287,7 +287,7 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
      * exactly 18 characters and the phone exactly 11, counted as characters, not digits.
      */
     private boolean isInputCorrect() {
-        boolean fig = false;
+        boolean valid = false;
         if (merchants_name.getText().toString().equals("")) {
             Toast.makeText(this,"商家名称不能为空", Toast.LENGTH_SHORT).show();
         } else if (merchants_address.getText().toString().equals("")) {
@@ -312,9 +312,9 @@ public class MerchReqActivity extends BaseActivity implements View.OnClickListen
             // The QQ field is only checked for being empty.
             Toast.makeText(this,"请输入您的QQ", Toast.LENGTH_SHORT).show();
         } else {
-            fig = true;
+            valid = true;
         }
-        return fig;
+        return valid;
     }
 
     @Override
