@@ -10,8 +10,7 @@ public class MD5 {
      * 计算字符串的MD5签名（UTF-8编码，小写十六进制）
      */
     public static String getMD5(String reqcontent) throws InvalidKeyException, NoSuchAlgorithmException, IllegalStateException, UnsupportedEncodingException {
-        String sign = md5(reqcontent, "UTF-8");
-        return sign;
+        return md5(reqcontent, "UTF-8");
     }
 
     // 出错时原样返回输入
