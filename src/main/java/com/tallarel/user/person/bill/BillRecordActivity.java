@@ -74,7 +74,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
         user_token = sharedPreferences.getString("user_token","");
         bill_refresh_container.setVisibility(View.GONE);
         bill_load_container.setVisibility(View.GONE);
-        onDateRefresh();//从第一页开始加载数据
+        onDataRefresh();//从第一页开始加载数据
     }
 
     private void initListener() {
@@ -115,7 +115,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
                 if(isRefresh){
                     bill_refresh_prompt.setVisibility(View.GONE);
                     isRefresh = false;
-                    onDateRefresh();
+                    onDataRefresh();
                 }
                 break;
         }
@@ -160,7 +160,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnTouchList
     /**
      * 从第一页开始获取数据
      */
-    private void onDateRefresh() {
+    private void onDataRefresh() {
         OkHttpManager.getInstance().getAsyn("https://api.example/appapi/rechange_order/rechangeinfo?uid=" + user_id + "&token=" + user_token,
                 handler,WHAT_BILL_RECORD);
 
