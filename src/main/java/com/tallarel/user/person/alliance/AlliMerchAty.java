@@ -72,14 +72,14 @@ public class AlliMerchAty extends BaseActivity {
          * Used both for the first load and for every pull-to-refresh.
          */
         private void dataOnRefresh() {
-        loadJSONHTML("https://app.merchant-api.example/appapi/league/league_show");
+        loadWebPage("https://app.merchant-api.example/appapi/league/league_show");
         // The spinner is stopped right after loadUrl is called, not when the page has finished
         // loading, so it disappears at once.
         alliance_swipe_refresh.setRefreshing(false);
     }
 
-    private void loadJSONHTML(String htmlData) {
-        alliance_good_introduce.loadUrl(OkHttpManager.resolve(htmlData));
+    private void loadWebPage(String url) {
+        alliance_good_introduce.loadUrl(OkHttpManager.resolve(url));
     }
 
 }

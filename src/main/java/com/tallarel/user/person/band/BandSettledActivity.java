@@ -129,14 +129,14 @@ public class BandSettledActivity extends BaseActivity {
     private void dataOnRefresh() {
         // The intro page and the settle status load independently. The page goes straight into the
         // WebView, and the status reply comes back through handler as WHAT_SETTLE_STATUS.
-        loadJSONHTML("https://app.brand-service.example/appapi/brand/brand_show");          // 请求：品牌详情文本展示
+        loadWebPage("https://app.brand-service.example/appapi/brand/brand_show");          // 请求：品牌详情文本展示
         // user_id is an empty string when no "userid" is stored, and it is still sent as an empty
         // uid.
         OkHttpManager.getInstance().getAsyn("https://app.brand-service.example/appapi/brand/is_set?uid=" + user_id, handler, WHAT_SETTLE_STATUS);
     }
 
-    private void loadJSONHTML(String htmlContent) {
-        band_good_introduce.loadUrl(OkHttpManager.resolve(htmlContent));
+    private void loadWebPage(String url) {
+        band_good_introduce.loadUrl(OkHttpManager.resolve(url));
     }
 
     /**
